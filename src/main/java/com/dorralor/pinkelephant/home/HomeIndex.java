@@ -36,7 +36,7 @@ import com.dorralor.pinkelephant.home.activity.ActivityAddNewText;
 import com.dorralor.pinkelephant.home.activity.ActivityPopuSet;
 import com.dorralor.pinkelephant.home.activity.ActivityPromptBroad;
 import com.dorralor.pinkelephant.home.activity.ActivityTool;
-import com.dorralor.pinkelephant.home.activity.PromptShotActivity;
+import com.dorralor.pinkelephant.home.activity.ActivityPromptShot;
 import com.dorralor.pinkelephant.home.adapter.HomeAdapter;
 import com.dorralor.pinkelephant.home.model.BannerModel;
 import com.dorralor.pinkelephant.home.model.MyTextModel;
@@ -396,7 +396,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                         && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED
                         && PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_GRANTED) {
                     // 已经获取权限
-                    Intent intent = new Intent(getActivity(), PromptShotActivity.class);
+                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class);
                     getActivity().startActivity(intent);
 
                 } else {
@@ -419,7 +419,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                 // Only the first result, for CAMERA, decides whether the shoot screen opens.
                 if ((grantResults.length > 0) && (grantResults[0] == PermissionChecker.PERMISSION_GRANTED)) {
                     //已获得 CAMERA 权限
-                    Intent intent = new Intent(getActivity(), PromptShotActivity.class);
+                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class);
                     getActivity().startActivity(intent);
                 } else {
                     //未获得 CAMERA 权限

@@ -8,7 +8,7 @@ import com.dorralor.pinkelephant.base.BaseActivity;
 /**
  * Screen that only shows the activity_prompted_take layout. All of its setup hooks are empty.
  */
-public class PromptedTakeActivity extends BaseActivity {
+public class ActivityPromptShot extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
 
