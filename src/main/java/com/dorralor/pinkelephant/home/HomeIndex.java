@@ -72,6 +72,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
     private TextView tvTips;
     private Context context;
     private AlertDialog mOpenPermission;
+    private String shotContent;//提词拍摄的台本
 
     /**
      * The text is stored in the arguments under the key "string".
@@ -235,6 +236,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                     case R.id.tvPromptShot:
                         if (SPUtils.getSharedBooleanData(getContext(), "isLogin")) {
                             // The shoot screen opens only through the permission check.
+                            shotContent = result.get(position).getContent();
                             checkPermission();
                         } else {
                             AbAtivityJumpUtil.toLoginActivity(getContext(), 1);
@@ -396,12 +398,12 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                         && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED
                         && PermissionChecker.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_GRANTED) {
                     // 已经获取权限
-                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class);
+                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class).putExtra("content", shotContent);
                     getActivity().startActivity(intent);
 
                 } else {
                     //申请权限
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, REQUEST_CODE);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, REQUEST_CODE);
                 }
             }
         } catch (Exception e) {
@@ -419,7 +421,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                 // Only the first result, for CAMERA, decides whether the shoot screen opens.
                 if ((grantResults.length > 0) && (grantResults[0] == PermissionChecker.PERMISSION_GRANTED)) {
                     //已获得 CAMERA 权限
-                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class);
+                    Intent intent = new Intent(getActivity(), ActivityPromptShot.class).putExtra("content", shotContent);
                     getActivity().startActivity(intent);
                 } else {
                     //未获得 CAMERA 权限

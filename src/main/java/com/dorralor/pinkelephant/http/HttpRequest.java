@@ -35,7 +35,7 @@ public class HttpRequest {
 
 
     private String format(String url) {
-        return "https://api.service.example" + url;
+        return System.getProperty("pinkelephant.server", "https://api.service.example") + url;
     }
 
 

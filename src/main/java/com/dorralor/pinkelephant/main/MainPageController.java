@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import com.dorralor.pinkelephant.assistant.AssistantIndex;
 import com.dorralor.pinkelephant.dynamic.DynamicIndex;
 import com.dorralor.pinkelephant.home.HomeIndex;
-import com.dorralor.pinkelephant.my.MyIndex2;
+import com.dorralor.pinkelephant.my.MyIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MainPageController {
         fragments.add(HomeIndex.newInstance("首页"));
         fragments.add(DynamicIndex.newInstance("视商生态"));
         fragments.add(AssistantIndex.newInstance("创作助手"));
-        fragments.add(MyIndex2.newInstance("我的"));
+        fragments.add(MyIndex.newInstance("我的"));
 
         MainPageAdapter mainPageAdapter = new MainPageAdapter(context.getSupportFragmentManager(),fragments);
 

@@ -50,6 +50,7 @@ public class SpecialActivity extends BaseActivity2 {
     private RecyclerView rcCommon;
     private SelectedTextsDetialModel model;
     private TextsDetialAdapter adapter;
+    private String shotContent;//提词拍摄的台本
 
     /**
      * The extra keys "id" and "url" must match the ones read in initView.
@@ -191,6 +192,7 @@ public class SpecialActivity extends BaseActivity2 {
                     case R.id.tvPromptShot://提词拍摄
                         // The camera permission is checked first. The shot screen opens here or
                         // from onRequestPermissionsResult.
+                        shotContent = textList.get(position).getContent();
                         checkPermission();
                         break;
                     default:
@@ -260,7 +262,7 @@ public class SpecialActivity extends BaseActivity2 {
                             .requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                                     REQUEST_CODE);
                 } else {
-                    ActivityPromptShot.actionStart(this);
+                    ActivityPromptShot.actionStart(this, shotContent);
                 }
             }
         } catch (Exception e) {
@@ -274,7 +276,7 @@ public class SpecialActivity extends BaseActivity2 {
             // An empty grant array counts as a refusal. Android returns one when the permission
             // request is cancelled.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ActivityPromptShot.actionStart(this);
+                ActivityPromptShot.actionStart(this, shotContent);
             } else {
                 //拒绝授权
                 Toast.makeText(this, "您已拒绝申请权限", Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
                     // The step is AiSpeed / 10 px per 100 ms in integer division. The value 30 set
                     // in initView gives 3 px per tick, about 30 px per second.
                     scrollView.scrollBy(0, SPUtils.getSharedIntData(ActivityPromptBroad.this,"AiSpeed")/10);
-                    if (scrollView.getScaleY() == mostHeight) {
+                    if (scrollView.getScrollY() == mostHeight) {
                         Thread.currentThread().interrupt();
                     } else {
                         // Reposting keeps the scroll going until a click removes ScrollRunnable
@@ -416,7 +416,7 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
                                     // slice counts two extra characters.
                                     int spaceHeight = (tvText.getMeasuredHeight() * msg.length()) / content.length();
                                     scrollView.scrollTo(0, (tvText.getMeasuredHeight() * msg.length()) / content.length() + 50);
-                                    if (scrollView.getScaleY() == mostHeight) {
+                                    if (scrollView.getScrollY() == mostHeight) {
                                         Thread.currentThread().interrupt();
                                     }
                                 }

@@ -65,7 +65,7 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId()==R.id.llCanWithdraw){
-            ActivityWithDraw.actionStart(getContext(),model.getResult().getAllEarnings());
+            ActivityWithDraw.actionStart(getContext(),model.getResult().getWithdrawMoney());
         }
     }
 

@@ -1,0 +1,8 @@
+package com.dorralor.pinkelephant.utils;
+
+public class StrUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,104 @@
+package com.dorralor.pinkelephant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dorralor.pinkelephant.common.UserData;
+import com.dorralor.pinkelephant.http.HttpRequest;
+import com.dorralor.pinkelephant.http.HttpStringCallBack;
+import com.dorralor.pinkelephant.login.model.LoginModel;
+import com.dorralor.pinkelephant.utils.JsonUtils;
+import com.dorralor.pinkelephant.utils.SPUtils;
+import com.dorralor.pinkelephant.utils.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.User;
+
+/** Test helper: the backend stand-in (one per JVM) and a logged-in session on it. */
+public final class TestServer {
+
+    public static final String PASSWORD = "pw123456";
+    private static BackendServer server;
+    private static int nextPhone = (int) (System.nanoTime() % 1000) * 10000;
+
+    private TestServer() {
+    }
+
+    /** Starts the stand-in once and points the app's host setting at it. */
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("pinkelephant.server", server.baseUrl());
+        return server;
+    }
+
+    /** A fresh user (password {@link #PASSWORD}), logged in through the real login endpoint, session stored as LoginActivity does. */
+    public static User login(Context context) {
+        BackendServer s = start();
+        String phone;
+        synchronized (TestServer.class) {
+            phone = String.format("139%08d", nextPhone++);
+        }
+        User user = s.users().create(phone, PASSWORD);
+        String[] body = new String[1];
+        try {
+            JSONObject post = new JSONObject();
+            post.put("account", phone);
+            post.put("password", PASSWORD);
+            new HttpRequest(context).doPost("/jeecg-boot/user/login/loginP", null, post, new HttpStringCallBack() {
+                @Override
+                public void onSuccess(Object obj) {
+                    body[0] = obj.toString();
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    body[0] = "failure " + code + " " + msg;
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        await(() -> body[0] != null);
+        LoginModel model = JsonUtils.fromJson(body[0], LoginModel.class);
+        if (model == null || model.getResult() == null) {
+            throw new AssertionError("login failed: " + body[0]);
+        }
+        // same steps as LoginActivity: MethodUtils.loginAfter, UserData.saveUserData, isLogin
+        Map<String, String> session = new HashMap<>();
+        session.put("account", model.getResult().getUserMessage().getId());
+        session.put("token", model.getResult().getToken());
+        SharedPreferencesUtils.saveSharedPreferences(context, session);
+        UserData.create(context).saveUserData(model.getResult().getUserMessage());
+        SPUtils.setSharedBooleanData(context, "isLogin", true);
+        return user;
+    }
+
+    /** Idles the main looper (and sleeps) until the condition holds; fails after about 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

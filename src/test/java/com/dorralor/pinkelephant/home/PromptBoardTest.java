@@ -1,0 +1,127 @@
+package com.dorralor.pinkelephant.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorralor.pinkelephant.R;
+import com.dorralor.pinkelephant.TestServer;
+import com.dorralor.pinkelephant.home.activity.ActivityPromptBroad;
+import com.dorralor.pinkelephant.widget.Rotate3dAnimation1;
+import com.dorralor.pinkelephant.widget.Rotate3dAnimation2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Issue 6: the prompt board opened from the home tab, its scrolling, settings sheet and mirror. */
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class PromptBoardTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the board the way the home tab does, with the fixed first script. */
+    private ActivityController<ActivityPromptBroad> boardFromHome() {
+        TestServer.start();
+        TestServer.login(app);
+        FragmentActivity host = HomeTabTest.openHome();
+        TestServer.await(() -> HomeTabTest.rows(host) == 1);
+        HomeTabTest.row(host, 0, R.id.tvPromptBroad).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ActivityPromptBroad.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityPromptBroad.class, started).setup().visible();
+    }
+
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void startScrollsAfterCountdownAndStopsAtTheEnd() {
+        ActivityPromptBroad board = boardFromHome().get();
+        TextView text = board.findViewById(R.id.tvText);
+        ScrollView scroll = board.findViewById(R.id.scrollView);
+        assertTrue(text.getText().toString().startsWith("粉象提词器是一站式短视频服务平台"));
+        int end = text.getMeasuredHeight() - scroll.getHeight();
+        assertTrue("the script overflows the board", end > 0);
+
+        board.findViewById(R.id.ivStartPlay).performClick();
+        TextView countDown = board.findViewById(R.id.tvCountDown);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        TestServer.await(() -> countDown.getVisibility() == View.GONE);
+
+        for (int i = 0; i < 10000 && scroll.getScrollY() < end; i++) {
+            advance(100);
+        }
+        assertEquals(end, scroll.getScrollY());
+        Thread.interrupted(); // the board marks its end by interrupting the UI thread
+        scroll.scrollTo(0, 0);
+        advance(1000);
+        assertEquals("scrolling stopped at the end", 0, scroll.getScrollY());
+    }
+
+    @Test
+    public void settingsSheetChangesTheBoardAndIsKeptForTheNextOpening() {
+        ActivityController<ActivityPromptBroad> first = boardFromHome();
+        ActivityPromptBroad board = first.get();
+        board.findViewById(R.id.ivSet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((DialogFragment) board.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog")).getView();
+        RecyclerView swatches = sheet.findViewById(R.id.rcColor);
+
+        sheet.findViewById(R.id.lltextColor).performClick();
+        swatches.findViewHolderForAdapterPosition(3).itemView.performClick(); // FC1919
+        sheet.findViewById(R.id.llBackColor).performClick();
+        swatches.findViewHolderForAdapterPosition(19).itemView.performClick(); // 2D5094
+        ((SeekBar) sheet.findViewById(R.id.sbTextSize)).setProgress(45);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView text = board.findViewById(R.id.tvText);
+        View container = board.findViewById(R.id.llContainer);
+        float px = board.getResources().getDisplayMetrics().scaledDensity * 45;
+        assertEquals(0xFFFC1919, text.getCurrentTextColor());
+        assertEquals(0xFF2D5094, ((ColorDrawable) container.getBackground()).getColor());
+        assertEquals(px, text.getTextSize(), 0.01);
+        first.pause().stop().destroy();
+
+        ActivityPromptBroad again = Robolectric.buildActivity(ActivityPromptBroad.class,
+                new Intent(app, ActivityPromptBroad.class).putExtra("content", "下一次")).setup().get();
+        TextView text2 = again.findViewById(R.id.tvText);
+        assertEquals(0xFFFC1919, text2.getCurrentTextColor());
+        assertEquals(0xFF2D5094, ((ColorDrawable) again.findViewById(R.id.llContainer).getBackground()).getColor());
+        assertEquals(px, text2.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void mirrorFlipsTheBoardAndBack() {
+        ActivityPromptBroad board = boardFromHome().get();
+        View reverse = board.findViewById(R.id.reverse_layout);
+        board.findViewById(R.id.ivMirror).performClick();
+        Animation flip = reverse.getAnimation();
+        assertTrue(flip instanceof Rotate3dAnimation1);
+        assertTrue(flip.getFillAfter());
+        board.findViewById(R.id.ivMirror).performClick();
+        assertTrue(reverse.getAnimation() instanceof Rotate3dAnimation2);
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai). No served package
+ * recognises speech here: the stand-in records from the microphone, calls the listeners in the
+ * SDK's order and reports no recognised text. */
+package com.tencent.aai.auth;
+
+/** Holds the secret key; the stand-in signs nothing with it. */
+public class LocalCredentialProvider extends AbsCredentialProvider {
+    private final String secretKey;
+
+    public LocalCredentialProvider(String secretKey) {
+        this.secretKey = secretKey;
+    }
+}

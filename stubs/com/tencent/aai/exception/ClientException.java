@@ -1,0 +1,10 @@
+/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai). No served package
+ * recognises speech here: the stand-in records from the microphone, calls the listeners in the
+ * SDK's order and reports no recognised text. */
+package com.tencent.aai.exception;
+
+public class ClientException extends Exception {
+    public ClientException(String message) {
+        super(message);
+    }
+}

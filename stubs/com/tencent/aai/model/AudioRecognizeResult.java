@@ -1,0 +1,16 @@
+/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai). No served package
+ * recognises speech here: the stand-in records from the microphone, calls the listeners in the
+ * SDK's order and reports no recognised text. */
+package com.tencent.aai.model;
+
+public class AudioRecognizeResult {
+    private final String text;
+
+    public AudioRecognizeResult(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
