@@ -89,6 +89,7 @@ public class BackendServer {
             TextApi.register(s);
             ContentApi.register(s);
             MoneyApi.register(s);
+            MediaApi.register(s);
             // ---- 各区域的路由结束 ----
             s.http.start();
             return s;

@@ -68,12 +68,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return finishRefresh(0);
     }
 
-    /** As in 1.x, a finished refresh also clears no-more-data. */
+    /** As in 1.x, ending a refresh that is still running also clears no-more-data. */
     @Override
     public SmartRefreshLayout finishRefresh(int delayed) {
         postDelayed(() -> {
-            refreshing = false;
-            noMoreData = false;
+            if (refreshing) {
+                refreshing = false;
+                noMoreData = false;
+            }
         }, delayed);
         return this;
     }

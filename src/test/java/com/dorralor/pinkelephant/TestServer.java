@@ -14,6 +14,7 @@ import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,12 +33,17 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Starts the stand-in once and points the app's host setting at it. */
+    /**
+     * Starts the stand-in once and points the app's host setting at it. Also drops the UserData
+     * singleton, which would otherwise keep the previous test's Application (one per test here,
+     * one per process in the app).
+     */
     public static synchronized BackendServer start() {
         if (server == null) {
             server = BackendServer.start(0);
         }
         System.setProperty("pinkelephant.server", server.baseUrl());
+        ReflectionHelpers.setStaticField(UserData.class, "UD", null);
         return server;
     }
 

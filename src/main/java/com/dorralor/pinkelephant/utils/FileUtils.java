@@ -1,10 +1,8 @@
 package com.dorralor.pinkelephant.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,13 +46,7 @@ public class FileUtils {
      * 登记到系统相册
      */
     public static void saveVideoToSystemAlbum(String videoPath, Context context) {
-        File file = new File(videoPath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        // 已在相册目录的文件交给媒体扫描登记（Android 11 起不允许直接写 _data 列）
+        MediaScannerConnection.scanFile(context, new String[]{videoPath}, new String[]{"video/mp4"}, null);
     }
 }

@@ -63,7 +63,7 @@ public class WindowsManagerPicker implements View.OnClickListener {
      */
     private final Handler mHandler = new Handler();
     private boolean isRevolve = false;
-    private boolean isStart = true;
+    private boolean isStart = false;
     private boolean isHorizontal = false;
     private int offset = 0;
     private int type = 0;

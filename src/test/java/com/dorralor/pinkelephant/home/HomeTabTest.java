@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +42,6 @@ import backend.BackendServer;
 import backend.User;
 
 /** Issue 5: the home tab lists, writes, edits and deletes scripts on the stand-in; voice input. */
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -114,10 +113,10 @@ public class HomeTabTest {
         ((EditText) editor.findViewById(R.id.etContent)).setText(content);
     }
 
-    private static View inDialog(FragmentActivity activity, int id) {
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().getFragments()
-                .get(activity.getSupportFragmentManager().getFragments().size() - 1)).getDialog();
-        return dialog.findViewById(id);
+    /** A view of the bottom dialog shown through the given fragment manager. */
+    private static View inDialog(FragmentManager fm, int id) {
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("base_bottom_dialog");
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(id);
     }
 
     /** Writes a script through the editor and waits until the editor closes. */
@@ -181,8 +180,8 @@ public class HomeTabTest {
         TestServer.await(() -> rows(host) == 2);
 
         row(host, 1, R.id.ivMore).performClick();
-        TestServer.await(() -> inDialog(host, R.id.tvDeleteText) != null);
-        inDialog(host, R.id.tvDeleteText).performClick();
+        TestServer.await(() -> inDialog(host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), R.id.tvDeleteText) != null);
+        inDialog(host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager(), R.id.tvDeleteText).performClick();
         TestServer.await(() -> rows(host) == 1);
         assertTrue(texts(user).isEmpty());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -205,8 +204,8 @@ public class HomeTabTest {
         ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
         type(editor, "标题", "内容");
         editor.findViewById(R.id._barBack).performClick();
-        TestServer.await(() -> inDialog(editor, R.id.tvSaveExit) != null);
-        inDialog(editor, R.id.tvSaveExit).performClick();
+        TestServer.await(() -> inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit) != null);
+        inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit).performClick();
         assertTrue(editor.isFinishing());
         TestServer.await(() -> texts(user).size() == 1);
     }

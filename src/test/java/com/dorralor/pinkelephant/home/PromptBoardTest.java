@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Issue 6: the prompt board opened from the home tab, its scrolling, settings sheet and mirror. */
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so a long script wraps and overflows
+
 public class PromptBoardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +52,17 @@ public class PromptBoardTest {
         HomeTabTest.row(host, 0, R.id.tvPromptBroad).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityPromptBroad.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityPromptBroad.class, started).setup().visible();
+        ActivityController<ActivityPromptBroad> board = Robolectric.buildActivity(ActivityPromptBroad.class, started).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return board;
+    }
+
+    /** Taps a colour swatch of the sheet's row. */
+    private static void tapSwatch(RecyclerView swatches, int position) {
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        swatches.layout(0, 0, 2000, swatches.getMeasuredHeight());
+        swatches.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void advance(long millis) {
@@ -64,7 +76,7 @@ public class PromptBoardTest {
         ScrollView scroll = board.findViewById(R.id.scrollView);
         assertTrue(text.getText().toString().startsWith("粉象提词器是一站式短视频服务平台"));
         int end = text.getMeasuredHeight() - scroll.getHeight();
-        assertTrue("the script overflows the board", end > 0);
+        assertTrue("the script overflows the board: " + text.getMeasuredHeight() + " / " + scroll.getHeight(), end > 0);
 
         board.findViewById(R.id.ivStartPlay).performClick();
         TextView countDown = board.findViewById(R.id.tvCountDown);
@@ -91,9 +103,9 @@ public class PromptBoardTest {
         RecyclerView swatches = sheet.findViewById(R.id.rcColor);
 
         sheet.findViewById(R.id.lltextColor).performClick();
-        swatches.findViewHolderForAdapterPosition(3).itemView.performClick(); // FC1919
+        tapSwatch(swatches, 3); // FC1919
         sheet.findViewById(R.id.llBackColor).performClick();
-        swatches.findViewHolderForAdapterPosition(19).itemView.performClick(); // 2D5094
+        tapSwatch(swatches, 19); // 2D5094
         ((SeekBar) sheet.findViewById(R.id.sbTextSize)).setProgress(45);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -121,6 +133,14 @@ public class PromptBoardTest {
         Animation flip = reverse.getAnimation();
         assertTrue(flip instanceof Rotate3dAnimation1);
         assertTrue(flip.getFillAfter());
+        // a point right of the centre lands as far left of it: the board is mirrored
+        Transformation t = new Transformation();
+        flip.getTransformation(flip.getStartTime() == Animation.START_ON_FIRST_FRAME ? 0 : flip.getStartTime(), t);
+        float cx = reverse.getWidth() / 2, cy = reverse.getHeight() / 2;
+        float[] point = {cx + 50, cy};
+        t.getMatrix().mapPoints(point);
+        assertEquals(cx - 50, point[0], 1);
+        assertEquals(cy, point[1], 1);
         board.findViewById(R.id.ivMirror).performClick();
         assertTrue(reverse.getAnimation() instanceof Rotate3dAnimation2);
     }

@@ -71,8 +71,9 @@ public class UpdateTest {
     @Test
     public void higherVersionDownloadsAndInstalls() throws Exception {
         MainActivity main = startMain("2", "1");
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestServer.await(() -> updataDialog() != null);
+        Dialog dialog = updataDialog();
+        assertTrue(dialog.isShowing());
         assertEquals("V 1.0.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         assertFalse(dialog.findViewById(R.id.btn_ignore).isShown());
 
@@ -103,7 +104,11 @@ public class UpdateTest {
         assertEquals(patch.getAbsolutePath(), TinkerPatchService.getPatchPathExtra(findPatchService()));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("Tinker.") && l.msg.contains("run patch service")));
         assertEquals("2", SPUtils.getSharedStringData(main, "hotversion"));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdataDialog);
+        assertNull(updataDialog());
+    }
+
+    private static Dialog updataDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdataDialog).findFirst().orElse(null);
     }
 
     private Intent findPatchService() {
@@ -122,7 +127,7 @@ public class UpdateTest {
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertTrue(loading instanceof LoadingDialog);
         TestServer.await(() -> !loading.isShowing());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UpdataDialog));
+        assertNull(updataDialog());
         assertNull(findPatchService());
         assertFalse(new File(main.getExternalFilesDir(null), "pink/patch_signed_7zip.apk").exists());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -389,9 +389,9 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The overlay permission is checked again with canDrawOverlays instead of relying on the
-        // result alone.
-        if (resultCode == RESULT_OK && requestCode == REQUEST_CODES) {
+        // The settings screen returns no result (RESULT_CANCELED), so the overlay permission is
+        // checked again with canDrawOverlays instead.
+        if (requestCode == REQUEST_CODES) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, "授权失败！", Toast.LENGTH_SHORT).show();
             } else {

@@ -168,7 +168,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
       File fileImage = new File(file, "image.png");
       try {
          FileOutputStream fileOutputStream = new FileOutputStream(fileImage);
-         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
          fileOutputStream.flush();
          fileOutputStream.close();
       } catch (Exception e) {
