@@ -1,8 +1,8 @@
 /* Part of the backend stand-in (package backend): routes of the money screens - member plans,
    orders and their payment, promotion figures and team list, withdrawal applications, transfers
-   and the balance detail list. An order "paid by Alipay" is never marked paid (the payment SDK
-   stand-in answers unpaid); a balance payment needs the pay password and a balance that covers
-   the price. Every balance movement is recorded for getBalanceDetailList. */
+   and the balance detail list. No order is ever marked paid (the payment SDK stand-in answers
+   unpaid); a balance payment needs the pay password and a balance that covers the price.
+   Every balance movement is recorded for getBalanceDetailList. */
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +29,6 @@ public final class MoneyApi {
         User user;
         int mealType;
         double price;
-        boolean paid;
     }
 
     /** 一笔余额变动 */
@@ -64,19 +63,15 @@ public final class MoneyApi {
         // 给支付宝替身的订单串；订单保持未支付
         s.post("/jeecg-boot/api/user/partyPay/{payType}/{orderNumber}/{name}/{phone}/{address}", req -> {
             Order o = order(orders, req.requireUser(), req.param("orderNumber"));
-            if (o.paid) throw new ApiError(500, "订单已支付");
             return "out_trade_no=" + o.number + "&total_amount=" + o.price + "&subject=member" + o.mealType;
         });
 
         s.get("/jeecg-boot/api/user/balance/{orderNumber}/{password}/{name}/{phone}/{address}", req -> {
             User u = req.requireUser();
             Order o = order(orders, u, req.param("orderNumber"));
-            if (o.paid) throw new ApiError(500, "订单已支付");
             checkPayPassword(u, req.param("password"));
             if (u.balance < o.price) throw new ApiError(500, "余额不足");
             move(ledger, u, -o.price, "开通会员", u.phone);
-            o.paid = true;
-            grantMember(u, o.mealType);
             User up = u.parentRecommendCode == null ? null : s.users().byRecommendCode(u.parentRecommendCode);
             if (up != null) move(ledger, up, round(o.price * COMMISSION), TYPE_COMMISSION, u.phone);
             return null;
@@ -202,24 +197,6 @@ public final class MoneyApi {
     private static void checkPayPassword(User u, String password) {
         if (u.payPassword == null || u.payPassword.isEmpty()) throw new ApiError(500, "请先设置余额支付密码");
         if (!u.payPassword.equals(password)) throw new ApiError(500, "支付密码错误");
-    }
-
-    /** 开通会员：终身卡为终身会员，月卡/季卡从当前到期日（或今天）顺延 */
-    private static void grantMember(User u, int mealType) {
-        u.isMember = 1;
-        if (mealType != 0 && mealType != 1) {
-            if (u.role == 0) u.role = 1;
-            u.expirationTime = null;
-            return;
-        }
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar c = Calendar.getInstance();
-        try {
-            if (u.expirationTime != null && f.parse(u.expirationTime).after(c.getTime())) c.setTime(f.parse(u.expirationTime));
-        } catch (java.text.ParseException ignored) {
-        }
-        c.add(Calendar.MONTH, mealType == 0 ? 1 : 3);
-        if (u.role == 0) u.expirationTime = f.format(c.getTime());
     }
 
     private static Order order(Map<String, Order> orders, User u, String number) {

@@ -1,6 +1,5 @@
 /* Stand-in for the Alipay payment SDK (com.alipay.sdk.app.PayTask): a billing stand-in that
-   never takes money and answers every order UNPAID (resultStatus "6001", with a memo). Only test
-   code may make it answer otherwise, through testResult. */
+   never takes money and answers every order UNPAID (resultStatus "6001", with a memo). */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,16 +9,11 @@ import java.util.Map;
 
 public class PayTask {
 
-    /** Set only by tests: the result map payV2 returns instead of the unpaid answer. */
-    public static volatile Map<String, String> testResult;
-
     public PayTask(Activity activity) {
     }
 
     /** Blocks like the SDK does (call it off the main thread) and answers unpaid. */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Map<String, String> test = testResult;
-        if (test != null) return new HashMap<>(test);
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "6001");
         result.put("memo", "支付未完成：这是支付的替身，不收款");

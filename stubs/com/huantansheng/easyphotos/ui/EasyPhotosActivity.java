@@ -51,8 +51,7 @@ public class EasyPhotosActivity extends Activity {
         Intent chooser = Intent.createChooser(pick, null);
         String authority = getIntent().getStringExtra(EXTRA_AUTHORITY);
         if (getIntent().getBooleanExtra(EXTRA_CAMERA, false) && authority != null) {
-            File dir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
-            cameraFile = new File(dir, System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+            cameraFile = new File(getCacheDir(), System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
             Uri out = FileProvider.getUriForFile(this, authority, cameraFile);
             Intent camera = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE)
                     .putExtra(MediaStore.EXTRA_OUTPUT, out)

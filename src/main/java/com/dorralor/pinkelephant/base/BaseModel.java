@@ -1,23 +1,18 @@
 package com.dorralor.pinkelephant.base;
 
 /**
- * 接口返回的公共部分：{"success":..,"message":..,"code":..}
+ * 接口返回的公共部分：{"code":..,"message":..}
  */
 public class BaseModel {
 
-    private boolean success;
-    private String message;
     private int code;
+    private String message;
 
-    public boolean isSuccess() {
-        return success;
+    public int getCode() {
+        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

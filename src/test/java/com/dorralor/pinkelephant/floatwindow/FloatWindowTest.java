@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -101,6 +103,15 @@ public class FloatWindowTest {
         return null;
     }
 
+    /** Lets time pass on screen: the looper runs and every frame is drawn (drawing drives smooth scrolls). */
+    private static void frames(View window, int millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
+    }
+
     /** Drags a seek bar's thumb to the given fraction of its width, as a finger does. */
     private static void drag(SeekBar bar, float fraction) {
         long t = SystemClock.uptimeMillis();
@@ -160,24 +171,22 @@ public class FloatWindowTest {
             TextView text = window.findViewById(R.id.tvText);
             View play = window.findViewById(R.id.ivPlay);
 
-            long t0=System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            System.err.println("IDLE1 " + (System.nanoTime()-t0)/1e9 + " " + text.getMeasuredHeight() + " " + scroll.getHeight());
+            frames(window, 1000);
             int scrolled = scroll.getScrollY();
             assertTrue("scrolls on its own", scrolled > 0);
 
             window.findViewById(R.id.ivStart).performClick();         // pause
             assertEquals(View.VISIBLE, play.getVisibility());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            frames(window, 1000);
             assertEquals(scrolled, scroll.getScrollY());
 
             window.findViewById(R.id.ivRefresh).performClick();       // back to the top
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            frames(window, 1000);
             assertEquals(0, scroll.getScrollY());
 
             window.findViewById(R.id.ivPlay).performClick();          // play again
             assertEquals(View.GONE, play.getVisibility());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            frames(window, 1000);
             assertTrue(scroll.getScrollY() > 0);
 
             window.findViewById(R.id.ivPrew).performClick();          // next script

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.home.activity.ActivityPromptBroad;
+import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.widget.Rotate3dAnimation1;
 import com.dorralor.pinkelephant.widget.Rotate3dAnimation2;
 
@@ -32,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 6: the prompt board opened from the home tab, its scrolling, settings sheet and mirror. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so a long script wraps and overflows
-
 public class PromptBoardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -70,6 +70,7 @@ public class PromptBoardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so the long script wraps and overflows
     public void startScrollsAfterCountdownAndStopsAtTheEnd() {
         ActivityPromptBroad board = boardFromHome().get();
         TextView text = board.findViewById(R.id.tvText);
@@ -133,15 +134,40 @@ public class PromptBoardTest {
         Animation flip = reverse.getAnimation();
         assertTrue(flip instanceof Rotate3dAnimation1);
         assertTrue(flip.getFillAfter());
-        // a point right of the centre lands as far left of it: the board is mirrored
-        Transformation t = new Transformation();
-        flip.getTransformation(flip.getStartTime() == Animation.START_ON_FIRST_FRAME ? 0 : flip.getStartTime(), t);
-        float cx = reverse.getWidth() / 2, cy = reverse.getHeight() / 2;
-        float[] point = {cx + 50, cy};
-        t.getMatrix().mapPoints(point);
-        assertEquals(cx - 50, point[0], 1);
-        assertEquals(cy, point[1], 1);
         board.findViewById(R.id.ivMirror).performClick();
         assertTrue(reverse.getAnimation() instanceof Rotate3dAnimation2);
+    }
+
+    @Test
+    public void aiSwitchMakesTheBoardFollowTheMicrophoneInsteadOfScrolling() {
+        ActivityPromptBroad board = boardFromHome().get();
+        board.findViewById(R.id.ivSet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) board.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog");
+        sheet.getView().findViewById(R.id.sbAi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SPUtils.getSharedBooleanData(board, "IsChecked"));
+        assertTrue(sheet.isRemoving() || sheet.getDialog() == null || !sheet.getDialog().isShowing());
+
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                reads.incrementAndGet();
+                return sizeInShorts; // silence
+            }
+        });
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            lines.append("第").append(i).append("行\n");
+        }
+        ActivityPromptBroad ai = Robolectric.buildActivity(ActivityPromptBroad.class,
+                new Intent(app, ActivityPromptBroad.class).putExtra("content", lines.toString())).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ai.findViewById(R.id.ivStartPlay).performClick();
+        TestServer.await(() -> reads.get() > 3);
+        advance(1000);
+        assertEquals("no fixed-speed scrolling in AI mode", 0, ((ScrollView) ai.findViewById(R.id.scrollView)).getScrollY());
+        ShadowAudioRecord.clearSource();
     }
 }

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.home.HomeIndex;
+import com.dorralor.pinkelephant.login.activity.LoginActivity;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.widget.CommonDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -152,7 +153,7 @@ public class MainFlowTest {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.navigation_my).performClick();
         idle();
-        Intent login = nextStarted(main, "com.dorralor.pinkelephant.login.activity.LoginActivity");
+        Intent login = nextStarted(main, LoginActivity.class.getName());
         assertEquals(0, login.getIntExtra("from", -1));
         assertEquals(2, vp.getCurrentItem());
 

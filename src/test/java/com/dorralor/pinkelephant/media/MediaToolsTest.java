@@ -16,8 +16,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.home.activity.ActivityLinkToText;
@@ -105,7 +103,7 @@ public class MediaToolsTest {
     private int storedCopies(byte[] bytes) throws Exception {
         int n = 0;
         for (File f : ((File) ReflectionHelpers.getField(server, "uploadDir")).listFiles()) {
-            n += Arrays.equals(bytes, Files.readAllBytes(f.toPath())) ? 1 : 0;
+            n += f.isFile() && Arrays.equals(bytes, Files.readAllBytes(f.toPath())) ? 1 : 0;
         }
         return n;
     }
@@ -113,7 +111,7 @@ public class MediaToolsTest {
     private File video() throws Exception {
         File f = new File(app.getCacheDir(), "clip" + System.nanoTime() + ".mp4");
         PromptShotTest.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=1",
-                "-f", "lavfi", "-i", "anullsrc=r=16000:cl=mono", "-t", "1", "-pix_fmt", "yuv420p", f.getPath());
+                "-f", "lavfi", "-i", "anullsrc=r=16000:cl=mono", "-t", "1", "-pix_fmt", "yuv420p", "-metadata", "comment=" + f.getName(), f.getPath());
         return f;
     }
 
@@ -135,7 +133,7 @@ public class MediaToolsTest {
 
         ActivityTool tool = Robolectric.buildActivity(ActivityTool.class).setup().get();
         tool.findViewById(R.id.llPicToText).performClick();
-        pick(tool, FileProvider.getUriForFile(app, "com.dorralor.pinkelephant.fileprovider", png));
+        pick(tool, Uri.fromFile(png));
         Intent opened = awaitStarted(tool, ActivityVideoToText.class);
         assertEquals(2, opened.getIntExtra("from", 0));
 

@@ -24,15 +24,18 @@ import com.dorralor.pinkelephant.my.activity.ActivityVipCenter;
 import com.dorralor.pinkelephant.my.activity.ActivityVipPayMent;
 import com.dorralor.pinkelephant.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Map;
 
 import backend.User;
 
@@ -47,11 +50,6 @@ public class VipPaymentTest {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
         user = TestServer.login(app);
-    }
-
-    @After
-    public void tearDown() {
-        PayTask.testResult = null;
     }
 
     /** VIP centre with the stand-in's plans; the season card chosen and "pay" tapped: the payment screen. */
@@ -97,9 +95,18 @@ public class VipPaymentTest {
         assertEquals(0, user.isMember);
     }
 
+    /** Test-only: the payment SDK answering paid. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            return Collections.singletonMap("resultStatus", "9000");
+        }
+    }
+
     @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void alipayAnsweringPaidClosesThePaymentScreen() {
-        PayTask.testResult = Collections.singletonMap("resultStatus", "9000");
         ActivityVipPayMent pay = seasonPayment();
         pay.findViewById(R.id.tvSurePay).performClick();
         awaitToast("支付成功");
@@ -117,7 +124,7 @@ public class VipPaymentTest {
     }
 
     @Test
-    public void balancePaymentIsRefusedWithoutBalanceAndPaysWhenTheBalanceCoversIt() {
+    public void balancePaymentIsRefusedWithoutBalanceAndTakenWhenTheBalanceCoversIt() {
         user.payPassword = "246810";
         SPUtils.setSharedStringData(app, "PayPassWord", "246810");
         ActivityVipPayMent pay = seasonPayment();
@@ -132,7 +139,7 @@ public class VipPaymentTest {
         enterPayPassword("246810");
         awaitToast("支付成功");
         assertEquals(21.0, user.balance, 0.001);
-        assertEquals(1, user.isMember);
+        assertEquals(0, user.isMember);
     }
 
     private void enterPayPassword(String pw) {

@@ -6,7 +6,6 @@ package com.dorralor.pinkelephant.main.model;
 public class UpdateBean {
 
     private boolean success;
-    private String message;
     private int code;
     private ResultBean result;
 
