@@ -4,7 +4,4 @@
 package com.tencent.aai.exception;
 
 public class ServerException extends Exception {
-    public ServerException(String message) {
-        super(message);
-    }
 }

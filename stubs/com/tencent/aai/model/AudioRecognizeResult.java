@@ -4,11 +4,8 @@
 package com.tencent.aai.model;
 
 public class AudioRecognizeResult {
-    private final String text;
-
-    public AudioRecognizeResult(String text) {
-        this.text = text;
-    }
+    /** The stand-in recognises nothing, so it never hands out a result. */
+    private String text;
 
     public String getText() {
         return text;

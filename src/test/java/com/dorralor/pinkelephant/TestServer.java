@@ -12,6 +12,7 @@ import com.dorralor.pinkelephant.login.model.LoginModel;
 import com.dorralor.pinkelephant.utils.JsonUtils;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.utils.SharedPreferencesUtils;
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +45,7 @@ public final class TestServer {
         }
         System.setProperty("pinkelephant.server", server.baseUrl());
         ReflectionHelpers.setStaticField(UserData.class, "UD", null);
+        drainEarlierCalls();
         return server;
     }
 
@@ -87,6 +89,30 @@ public final class TestServer {
         UserData.create(context).saveUserData(model.getResult().getUserMessage());
         SPUtils.setSharedBooleanData(context, "isLogin", true);
         return user;
+    }
+
+    /**
+     * Lets the requests an earlier test left in flight finish: their callbacks reach this test's main
+     * looper and would act on that test's screens, so they are run and their faults dropped here.
+     */
+    private static void drainEarlierCalls() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = OkGo.getClient().dispatcher().runningCallsCount() > 0;
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException staleCallback) {
+                continue;
+            }
+            if (!running) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Idles the main looper (and sleeps) until the condition holds; fails after about 10 s. */

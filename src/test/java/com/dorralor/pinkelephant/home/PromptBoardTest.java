@@ -147,7 +147,7 @@ public class PromptBoardTest {
         sheet.getView().findViewById(R.id.sbAi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SPUtils.getSharedBooleanData(board, "IsChecked"));
-        assertTrue(sheet.isRemoving() || sheet.getDialog() == null || !sheet.getDialog().isShowing());
+        assertEquals("the sheet closes", null, board.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog"));
 
         AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {

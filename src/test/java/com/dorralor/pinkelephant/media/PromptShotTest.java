@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
+import com.dorralor.pinkelephant.assistant.activity.SpecialActivity;
 import com.dorralor.pinkelephant.home.HomeIndex;
 import com.dorralor.pinkelephant.home.activity.ActivityPromptShot;
 import com.dorralor.pinkelephant.home.activity.PreviewVedioActivity;
@@ -134,6 +135,25 @@ public class PromptShotTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(((SurfaceView) shot.findViewById(R.id.svCamera)).getHolder(), shadowOf(camera).getPreviewDisplay());
         assertEquals(SCRIPT, ((TextView) shot.findViewById(R.id.tvText)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void textPackageRowHandsItsScriptToTheShootScreen() {
+        Map<String, Object> goods = ((List<Map<String, Object>>) TestServer.start().data().get("textGoods")).get(0);
+        Object script = ((List<Map<String, Object>>) goods.get("texts")).get(1).get("content");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SpecialActivity special = Robolectric.buildActivity(SpecialActivity.class, new Intent(app, SpecialActivity.class)
+                .putExtra("id", (String) goods.get("id")).putExtra("url", "")).setup().get();
+        RecyclerView rc = special.findViewById(R.id.rcCommon);
+        TestServer.await(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() == 2);
+        rc.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rc.layout(0, 0, 480, rc.getMeasuredHeight());
+        rc.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPromptShot).performClick();
+        Intent started = shadowOf(special).getNextStartedActivity();
+        assertEquals(ActivityPromptShot.class.getName(), started.getComponent().getClassName());
+        assertEquals(script, started.getStringExtra("content"));
     }
 
     @Test
