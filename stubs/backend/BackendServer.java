@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend (the /jeecg-boot/... server): a small HTTP server on 127.0.0.1 built on
-   the JDK's com.sun.net.httpserver and Gson. Content comes from one data file (stubs/backend/data.json,
-   or -Dbackend.data=PATH), the files it names from files/ beside it; users, codes and uploads live in
+   the JDK's com.sun.net.httpserver and Gson. Content comes from one data file (stubs/backend/data.json),
+   the files it names from files/ beside it; users, codes and uploads live in
    memory. Each area adds its routes in its own XxxApi.register(s). */
 package backend;
 
@@ -69,7 +69,7 @@ public class BackendServer {
             return t;
         }));
         http.createContext("/", this::dispatch);
-        File dataFile = new File(System.getProperty("backend.data", "stubs/backend/data.json"));
+        File dataFile = new File("stubs/backend/data.json");
         filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), "files");
         uploadDir = Files.createTempDirectory("backend-uploads").toFile();
         uploadDir.deleteOnExit();
@@ -106,10 +106,6 @@ public class BackendServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public void get(String path, Handler handler) {

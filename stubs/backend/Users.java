@@ -40,15 +40,6 @@ public class Users {
         return null;
     }
 
-    public synchronized User byId(String id) {
-        for (User u : users) {
-            if (u.id.equals(id)) {
-                return u;
-            }
-        }
-        return null;
-    }
-
     public synchronized User byToken(String token) {
         if (token == null || token.isEmpty()) {
             return null;

@@ -2,6 +2,8 @@ package com.dorralor.pinkelephant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +16,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorralor.pinkelephant.main.MainActivity;
+import com.dorralor.pinkelephant.utils.SPUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,11 +56,17 @@ public class StartAppTest {
         assertNotNull("the privacy consent shows on first run", consent);
         save("1-consent", flash, consent);
         consent.findViewById(R.id.tvAgree).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(SPUtils.getSharedBooleanData(flash, "isFirst"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull("the main screen opens after 2 s", shadowOf(flash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadowOf(flash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(flash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestServer.await(() -> true);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vpContent)).getCurrentItem());
+        assertEquals(R.id.navigation_home, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         save("2-home", main, null);
         int[] tabs = {R.id.navigation_classify, R.id.navigation_cart, R.id.navigation_my};
         String[] names = {"3-dynamic", "4-assistant", "5-my"};

@@ -12,16 +12,8 @@ import android.widget.RelativeLayout;
  */
 public class DragScaleView extends RelativeLayout {
 
-    public DragScaleView(Context context) {
-        super(context);
-    }
-
     public DragScaleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -16,10 +16,6 @@ public class ViewPagerForScrollView extends ViewPager {
 
     private final Map<Integer, View> views = new HashMap<>();
 
-    public ViewPagerForScrollView(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 切换页面后按新页面的高度重新测量

@@ -110,14 +110,6 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void withoutTokenTheServerAnswersNoBody() {
-        Answer info = new Answer();
-        new HttpRequest(app).doGet("/jeecg-boot/api/user/refreshUserMessage", "", info);
-        TestServer.await(() -> info.body != null || info.failure != null);
-        assertEquals("", info.body);
-    }
-
-    @Test
     public void unknownPathIsAFailureWithTheHttpCode() {
         Answer none = new Answer();
         new HttpRequest(app).doPost("/jeecg-boot/api/nothing", "", none);

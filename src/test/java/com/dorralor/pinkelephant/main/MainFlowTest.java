@@ -15,10 +15,8 @@ import android.view.KeyEvent;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
-import com.dorralor.pinkelephant.home.HomeIndex;
 import com.dorralor.pinkelephant.login.activity.LoginActivity;
 import com.dorralor.pinkelephant.utils.SPUtils;
-import com.dorralor.pinkelephant.widget.CommonDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -88,34 +86,6 @@ public class MainFlowTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void firstRunConsentAgreeOpensHomeTab() {
-        FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof CommonDialog);
-        assertTrue(dialog.isShowing());
-
-        dialog.findViewById(R.id.tvAgree).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(SPUtils.getSharedBooleanData(flash, "isFirst"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(shadowOf(flash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent intent = nextStarted(flash, MainActivity.class.getName());
-        assertEquals(0, intent.getIntExtra("jump_to", -1));
-        assertTrue(flash.isFinishing());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        NoScrollViewPager vp = main.findViewById(R.id.vpContent);
-        BottomNavigationView nav = main.findViewById(R.id.navigation);
-        assertEquals(0, vp.getCurrentItem());
-        assertEquals(R.id.navigation_home, nav.getSelectedItemId());
-        assertEquals(4, vp.getAdapter().getCount());
-        assertTrue(((MainPageAdapter) vp.getAdapter()).getItem(0) instanceof HomeIndex);
-        assertTrue(((MainPageAdapter) vp.getAdapter()).getItem(0).isResumed());
     }
 
     @Test

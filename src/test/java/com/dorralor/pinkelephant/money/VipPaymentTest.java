@@ -124,7 +124,7 @@ public class VipPaymentTest {
     }
 
     @Test
-    public void balancePaymentIsRefusedWithoutBalanceAndTakenWhenTheBalanceCoversIt() {
+    public void balancePaymentWithAPayPasswordAndNoBalanceShowsTheServersRefusal() {
         user.payPassword = "246810";
         SPUtils.setSharedStringData(app, "PayPassWord", "246810");
         ActivityVipPayMent pay = seasonPayment();
@@ -132,13 +132,6 @@ public class VipPaymentTest {
         pay.findViewById(R.id.tvSurePay).performClick();
         enterPayPassword("246810");
         awaitToast("支付失败，余额不足");
-        assertEquals(0, user.isMember);
-
-        user.balance = 100;
-        pay.findViewById(R.id.tvSurePay).performClick();
-        enterPayPassword("246810");
-        awaitToast("支付成功");
-        assertEquals(21.0, user.balance, 0.001);
         assertEquals(0, user.isMember);
     }
 

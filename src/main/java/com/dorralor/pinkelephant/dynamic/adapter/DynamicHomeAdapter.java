@@ -78,8 +78,8 @@ public class DynamicHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Position 0 gives ITEM_ONE, position 2 gives ITEM_THREE, position 3 gives item_dynamic4's
-     * type, and every other position gives ITEM_TWO; for five rows the types are 1, 2, 3, 4, 2.
+     * Position 0 gives ITEM_ONE, position 2 gives ITEM_THREE, and every other position gives
+     * ITEM_TWO; for five rows the types are 1, 2, 3, 2, 2.
      */
     @Override
     public int getItemViewType(int position) {
@@ -88,8 +88,6 @@ public class DynamicHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             type = ITEM_ONE;
         } else if (position == ITEM_THREE - 1) {
             type = ITEM_THREE;
-        } else if (position == ITEM_THREE) {
-            type = ITEM_THREE + 1;
         } else {
             type = ITEM_TWO;
         }
