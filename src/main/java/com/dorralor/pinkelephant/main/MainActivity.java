@@ -161,12 +161,12 @@ public class MainActivity extends BaseActivity {
                                     showUpdateDialog(updateBean);
                                 }else{//热补丁修复用
                                     if(Integer.parseInt(updateBean.getResult().getHotVersion()) > Integer.parseInt(updateBean.getResult().getVersion()) ){
-                                        if(EmptyUtils.isEmpty(SPUtils.getSharedStringData( MainActivity.this, "hot"))){
+                                        if(EmptyUtils.isEmpty(SPUtils.getSharedStringData( MainActivity.this, "hotversion"))){
                                             LogUtils.e("热补丁修复---","开始下载"+updateBean.getResult().getHotUrl());
                                             SPUtils.setSharedStringData(MainActivity.this, "hotversion",updateBean.getResult().getHotVersion());
                                             hotUpdata(updateBean.getResult().getHotUrl());
                                         }else{
-                                            String tag = SPUtils.getSharedStringData(MainActivity.this,"hot");
+                                            String tag = SPUtils.getSharedStringData(MainActivity.this,"hotversion");
                                             if(!tag.equals(updateBean.getResult().getHotVersion())){
                                                 LogUtils.e("热补丁修复---"+updateBean.getResult().getHotUrl(),"旧版本--"+tag+"开始下载--"+updateBean.getResult().getHotVersion());
                                                 SPUtils.setSharedStringData(MainActivity.this, "hotversion",updateBean.getResult().getHotVersion());

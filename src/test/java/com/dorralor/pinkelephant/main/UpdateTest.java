@@ -17,6 +17,7 @@ import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.widget.LoadingDialog;
 import com.dorralor.pinkelephant.widget.UpdataDialog;
+import com.lzy.okgo.OkGo;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 
 import org.junit.After;
@@ -105,6 +106,14 @@ public class UpdateTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("Tinker.") && l.msg.contains("run patch service")));
         assertEquals("2", SPUtils.getSharedStringData(main, "hotversion"));
         assertNull(updataDialog());
+
+        // the next start finds that hot version stored and downloads nothing
+        assertTrue(patch.delete());
+        int shown = ShadowDialog.getShownDialogs().size();
+        startMain("1", "2");
+        Dialog check = ShadowDialog.getShownDialogs().stream().skip(shown).filter(d -> d instanceof LoadingDialog).findFirst().get();
+        TestServer.await(() -> !check.isShowing() && OkGo.getClient().dispatcher().runningCallsCount() == 0);
+        assertFalse(patch.exists());
     }
 
     private static Dialog updataDialog() {
