@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //弹出后台下载
     private void downloadBackground(String url, String version) {
-        File targetFile = new File(context.getExternalFilesDir(null).getAbsolutePath(), getPackageName() + "_" + versionCode + ".apk");
+        File targetFile = new File(context.getExternalFilesDir(null).getAbsolutePath(), getPackageName() + "_" + version + ".apk");
 
         if (!targetFile.exists()) {
             showDownloadProgressDialog();

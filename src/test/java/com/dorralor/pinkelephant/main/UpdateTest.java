@@ -93,6 +93,15 @@ public class UpdateTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.dorralor.pinkelephant.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/" + apk.getName()));
+
+        // the next update finds that APK saved and installs it at once, without a download
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainActivity again = startMain("2", "1");
+        TestServer.await(() -> ShadowDialog.getShownDialogs().stream().skip(shown).anyMatch(d -> d instanceof UpdataDialog));
+        ShadowDialog.getShownDialogs().stream().skip(shown).filter(d -> d instanceof UpdataDialog).findFirst().get()
+                .findViewById(R.id.btn_update).performClick();
+        Intent reinstall = shadowOf(again).getNextStartedActivity();
+        assertEquals(install.getData(), reinstall.getData());
     }
 
     @Test
