@@ -1,6 +1,6 @@
-/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai). No served package
- * recognises speech here: the stand-in records from the microphone, calls the listeners in the
- * SDK's order and reports no recognised text. */
+/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai): it records from
+ * the microphone, calls the listeners in the SDK's order, and Debian's pocketsphinx (US English)
+ * recognises the speech of each voice flow. */
 package com.tencent.aai;
 
 import android.content.Context;
@@ -12,11 +12,20 @@ import com.tencent.aai.listener.AudioRecognizeResultListener;
 import com.tencent.aai.listener.AudioRecognizeStateListener;
 import com.tencent.aai.listener.AudioRecognizeTimeoutListener;
 import com.tencent.aai.model.AudioRecognizeRequest;
+import com.tencent.aai.model.AudioRecognizeResult;
 import com.tencent.aai.model.type.AudioRecognizeConfiguration;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import speech.Pocketsphinx;
 
 /**
  * Records on the calling thread until stopAudioRecognize or a silence time-out. Order of the
@@ -25,8 +34,9 @@ import java.util.Set;
  * onVoiceFlowStartRecognize, and after minAudioFlowSilenceTime of silence
  * onVoiceFlowFinishRecognize, onVoiceFlowFinish; no voice within audioFlowSilenceTimeOut gives
  * onFirstVoiceFlowTimeout / onNextVoiceFlowTimeout and, with silent detection on, ends the
- * recognition; at the end onStopRecord and onSuccess with the whole text. The stand-in recognises
- * no words, so onSliceSuccess / onSegmentSuccess are never called and the text is "".
+ * recognition; at the end onStopRecord and onSuccess with the whole text. Each voice flow's audio,
+ * with the silence since the previous flow or time-out, is recognised on a worker thread; a flow with words gives
+ * onSliceSuccess and onSegmentSuccess with its voiceId as the index, one with none gives nothing.
  */
 public class AAIClient {
     private static final int FRAME_MILLIS = 40;
@@ -62,6 +72,9 @@ public class AAIClient {
         boolean inVoice = false;
         boolean anyVoice = false;
         int voiceId = 0;
+        ByteArrayOutputStream flow = new ByteArrayOutputStream();
+        ExecutorService recognizer = Executors.newSingleThreadExecutor();
+        List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         while (!stopped.contains(request.getRequestId())) {
             long frameStart = now();
             int read = source.read(buffer, frame);
@@ -70,6 +83,10 @@ public class AAIClient {
             }
             stateListener.onNextAudioData(buffer, read);
             int volume = volume(buffer, read);
+            for (int i = 0; i < read; i++) {
+                flow.write(buffer[i]);
+                flow.write(buffer[i] >> 8);
+            }
             long now = now();
             if (now - lastVolume >= configuration.getMinVolumeCallbackTime()) {
                 stateListener.onVoiceVolume(request, volume);
@@ -85,6 +102,8 @@ public class AAIClient {
                 }
             } else if (inVoice && now - lastVoice >= configuration.getMinAudioFlowSilenceTime()) {
                 inVoice = false;
+                recognize(recognizer, request, resultListener, flow.toByteArray(), voiceId, heard);
+                flow.reset();
                 stateListener.onVoiceFlowFinishRecognize(request, voiceId);
                 stateListener.onVoiceFlowFinish(request, voiceId);
                 voiceId++;
@@ -97,6 +116,7 @@ public class AAIClient {
                 if (configuration.isSilentDetectTimeOut()) {
                     break;
                 }
+                flow.reset();
                 lastVoice = now;
             }
             // The microphone delivers FRAME_MILLIS of audio per frame; keep that pace.
@@ -110,13 +130,39 @@ public class AAIClient {
             }
         }
         if (inVoice) {
+            recognize(recognizer, request, resultListener, flow.toByteArray(), voiceId, heard);
             stateListener.onVoiceFlowFinishRecognize(request, voiceId);
             stateListener.onVoiceFlowFinish(request, voiceId);
         }
         source.stop();
         stopped.remove(request.getRequestId());
         stateListener.onStopRecord(request);
-        resultListener.onSuccess(request, "");
+        recognizer.shutdown();
+        try {
+            recognizer.awaitTermination(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        resultListener.onSuccess(request, String.join(" ", heard));
+    }
+
+    /** Hands one voice flow's PCM to pocketsphinx; its words reach the listener as that flow's result. */
+    private static void recognize(ExecutorService recognizer, AudioRecognizeRequest request,
+                                  AudioRecognizeResultListener resultListener, byte[] pcm, int voiceId,
+                                  List<String> heard) {
+        recognizer.execute(() -> {
+            try {
+                String text = String.join(" ", Pocketsphinx.recognize(pcm));
+                if (!text.isEmpty()) {
+                    heard.add(text);
+                    AudioRecognizeResult result = new AudioRecognizeResult(text);
+                    resultListener.onSliceSuccess(request, result, voiceId);
+                    resultListener.onSegmentSuccess(request, result, voiceId);
+                }
+            } catch (Exception e) {
+                resultListener.onFailure(request, new ClientException("recognition failed: " + e), null);
+            }
+        });
     }
 
     public boolean stopAudioRecognize(int requestId) {

@@ -1,11 +1,14 @@
-/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai). No served package
- * recognises speech here: the stand-in records from the microphone, calls the listeners in the
- * SDK's order and reports no recognised text. */
+/* Stand-in for Tencent Cloud real-time speech recognition SDK (com.tencent.aai): it records from
+ * the microphone, calls the listeners in the SDK's order, and Debian's pocketsphinx (US English)
+ * recognises the speech of each voice flow. */
 package com.tencent.aai.model;
 
 public class AudioRecognizeResult {
-    /** The stand-in recognises nothing, so it never hands out a result. */
-    private String text;
+    private final String text;
+
+    public AudioRecognizeResult(String text) {
+        this.text = text;
+    }
 
     public String getText() {
         return text;

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.home.activity.ActivityAddNewText;
+import com.dorralor.pinkelephant.media.PromptShotTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,20 +219,32 @@ public class HomeTabTest {
         assertEquals("com.dorralor.pinkelephant.login.activity.LoginActivity", started.getComponent().getClassName());
     }
 
+    /** The microphone hears the spoken sentence, then silence. */
+    static void speakIntoTheMicrophone(AtomicInteger reads) throws Exception {
+        byte[] pcm = PromptShotTest.run("ffmpeg", "-loglevel", "error", "-i", PromptShotTest.speech().getPath(),
+                "-f", "s16le", "-ar", "16000", "-ac", "1", "-");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                reads.incrementAndGet();
+                for (int i = 0; i < sizeInShorts; i++, at += 2) {
+                    audioData[offsetInShorts + i] = at + 1 < pcm.length ? (short) (pcm[at] & 0xff | pcm[at + 1] << 8) : 0;
+                }
+                return sizeInShorts;
+            }
+        });
+    }
+
     @Test
-    public void voiceInputStartsAndStopsOnTheMicrophone() {
+    public void voiceInputWritesWhatTheMicrophoneHears() throws Exception {
         TestServer.login(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
         AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                reads.incrementAndGet();
-                return sizeInShorts; // silence
-            }
-        });
+        speakIntoTheMicrophone(reads);
         ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
         View voice = editor.findViewById(R.id.ivVoice);
         assertEquals(View.GONE, voice.getVisibility());
@@ -240,7 +253,8 @@ public class HomeTabTest {
 
         voice.performClick();
         assertEquals("开始语音输入", ShadowToast.getTextOfLatestToast());
-        TestServer.await(() -> reads.get() > 3);
+        EditText content = editor.findViewById(R.id.etContent);
+        TestServer.await(() -> PromptShotTest.heardASpokenWord(content.getText()));
         voice.performClick();
         assertEquals("停止语音输入", ShadowToast.getTextOfLatestToast());
         TestServer.await(() -> {
@@ -252,7 +266,6 @@ public class HomeTabTest {
             }
             return reads.get() == seen;
         });
-        assertEquals("", ((EditText) editor.findViewById(R.id.etContent)).getText().toString());
         ShadowAudioRecord.clearSource();
     }
 }

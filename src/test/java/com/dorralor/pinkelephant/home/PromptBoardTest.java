@@ -139,7 +139,7 @@ public class PromptBoardTest {
     }
 
     @Test
-    public void aiSwitchMakesTheBoardFollowTheMicrophoneInsteadOfScrolling() {
+    public void aiSwitchMakesTheBoardFollowTheMicrophoneInsteadOfScrolling() throws Exception {
         ActivityPromptBroad board = boardFromHome().get();
         board.findViewById(R.id.ivSet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,13 +150,7 @@ public class PromptBoardTest {
         assertEquals("the sheet closes", null, board.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog"));
 
         AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                reads.incrementAndGet();
-                return sizeInShorts; // silence
-            }
-        });
+        HomeTabTest.speakIntoTheMicrophone(reads);
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < 60; i++) {
             lines.append("第").append(i).append("行\n");
@@ -167,7 +161,9 @@ public class PromptBoardTest {
         ai.findViewById(R.id.ivStartPlay).performClick();
         TestServer.await(() -> reads.get() > 3);
         advance(1000);
-        assertEquals("no fixed-speed scrolling in AI mode", 0, ((ScrollView) ai.findViewById(R.id.scrollView)).getScrollY());
+        ScrollView scroll = ai.findViewById(R.id.scrollView);
+        assertEquals("no fixed-speed scrolling in AI mode", 0, scroll.getScrollY());
+        TestServer.await(() -> scroll.getScrollY() > 0); // the heard words move the text
         ShadowAudioRecord.clearSource();
     }
 }

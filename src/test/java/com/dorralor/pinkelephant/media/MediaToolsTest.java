@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -108,10 +109,13 @@ public class MediaToolsTest {
         return n;
     }
 
-    private File video() throws Exception {
+    /** A short clip whose sound is the given audio input of ffmpeg. */
+    private File video(String... audio) throws Exception {
         File f = new File(app.getCacheDir(), "clip" + System.nanoTime() + ".mp4");
-        PromptShotTest.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=1",
-                "-f", "lavfi", "-i", "anullsrc=r=16000:cl=mono", "-t", "1", "-pix_fmt", "yuv420p", "-metadata", "comment=" + f.getName(), f.getPath());
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=64x48:r=10:d=3"));
+        cmd.addAll(Arrays.asList(audio));
+        cmd.addAll(Arrays.asList("-shortest", "-pix_fmt", "yuv420p", "-metadata", "comment=" + f.getName(), f.getPath()));
+        PromptShotTest.run(cmd.toArray(new String[0]));
         return f;
     }
 
@@ -149,21 +153,21 @@ public class MediaToolsTest {
     @Test
     public void pickedVideoIsUploadedAndOpensVideoToText() throws Exception {
         TestServer.login(app);
-        File clip = video();
+        File clip = video("-i", PromptShotTest.speech().getPath());
         ActivityTool tool = Robolectric.buildActivity(ActivityTool.class).setup().get();
         tool.findViewById(R.id.llVideoToText).performClick();
         pick(tool, Uri.fromFile(clip));
 
         Intent opened = awaitStarted(tool, ActivityVideoToText.class);
         assertEquals(1, opened.getIntExtra("from", 0));
-        assertEquals("", opened.getStringExtra("content")); // the stand-in recogniser hears no speech
+        assertTrue(opened.getStringExtra("content"), PromptShotTest.heardASpokenWord(opened.getStringExtra("content")));
         assertEquals(1, storedCopies(Files.readAllBytes(clip.toPath())));
     }
 
     @Test
     public void pastedTextWithALinkReachesUploadOssByLJAndTheRecogniser() throws Exception {
         TestServer.login(app);
-        byte[] bytes = Files.readAllBytes(video().toPath());
+        byte[] bytes = Files.readAllBytes(video("-i", PromptShotTest.speech().getPath()).toPath());
         String link = server.saveFile(bytes, "share.mp4");
         ActivityLinkToText screen = Robolectric.buildActivity(ActivityLinkToText.class).setup().get();
         ((EditText) screen.findViewById(R.id.etLink)).setText("看看这条口播 " + link + " 复制打开");
@@ -171,7 +175,7 @@ public class MediaToolsTest {
         content.setText("旧内容");
         screen.findViewById(R.id.tvLinkToText).performClick();
 
-        TestServer.await(() -> content.getText().length() == 0);
+        TestServer.await(() -> PromptShotTest.heardASpokenWord(content.getText()));
         assertEquals(2, storedCopies(bytes)); // the shared file and the stand-in's copy of the link
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomLoadingDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -238,7 +238,19 @@ public class PromptShotTest {
         assertEquals("已保存到系统图库", ShadowToast.getTextOfLatestToast());
     }
 
-    static byte[] run(String... cmd) throws Exception {
+    /** A short English sentence spoken by Debian's espeak-ng, as a WAV file. */
+    public static File speech() throws Exception {
+        File wav = File.createTempFile("speech", ".wav");
+        run("espeak-ng", "-v", "en", "-w", wav.getPath(), "three four five six seven");
+        return wav;
+    }
+
+    /** Whether a word of that sentence was recognised (recognition is approximate). */
+    public static boolean heardASpokenWord(CharSequence text) {
+        return text.toString().matches("(?s).*\\b(three|four|five|six|seven)\\b.*");
+    }
+
+    public static byte[] run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = p.getInputStream()) {
