@@ -1,7 +1,7 @@
 /* Part of the backend stand-in (package backend): routes of the money screens - member plans,
    orders and their payment, promotion figures and team list, withdrawal applications, transfers
    and the balance detail list. No order is ever marked paid (the payment SDK stand-in answers
-   unpaid); a balance payment needs the pay password and a balance that covers the price.
+   unpaid); a balance payment checks the pay password, then is refused without moving money.
    Every balance movement is recorded for getBalanceDetailList. */
 package backend;
 
@@ -16,8 +16,6 @@ import java.util.Map;
 
 public final class MoneyApi {
 
-    /** 推荐人从被邀请人开通会员中得到的佣金比例（会员权益“35%分享佣金”） */
-    static final double COMMISSION = 0.35;
     static final String TYPE_COMMISSION = "推广佣金";
 
     private MoneyApi() {
@@ -68,13 +66,9 @@ public final class MoneyApi {
 
         s.get("/jeecg-boot/api/user/balance/{orderNumber}/{password}/{name}/{phone}/{address}", req -> {
             User u = req.requireUser();
-            Order o = order(orders, u, req.param("orderNumber"));
+            order(orders, u, req.param("orderNumber"));
             checkPayPassword(u, req.param("password"));
-            if (u.balance < o.price) throw new ApiError(500, "余额不足");
-            move(ledger, u, -o.price, "开通会员", u.phone);
-            User up = u.parentRecommendCode == null ? null : s.users().byRecommendCode(u.parentRecommendCode);
-            if (up != null) move(ledger, up, round(o.price * COMMISSION), TYPE_COMMISSION, u.phone);
-            return null;
+            throw new ApiError(500, "余额支付暂不可用"); // 计费照常：不扣款、不开通会员
         });
 
         s.get("/jeecg-boot/api/user/getUserEarnings", req -> {

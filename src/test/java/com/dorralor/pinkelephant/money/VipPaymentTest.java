@@ -124,14 +124,16 @@ public class VipPaymentTest {
     }
 
     @Test
-    public void balancePaymentWithAPayPasswordAndNoBalanceShowsTheServersRefusal() {
+    public void balancePaymentWithAPayPasswordAndABalanceIsRefusedAndMovesNoMoney() {
         user.payPassword = "246810";
+        user.balance = 100;
         SPUtils.setSharedStringData(app, "PayPassWord", "246810");
         ActivityVipPayMent pay = seasonPayment();
         pay.findViewById(R.id.llBalancePay).performClick();
         pay.findViewById(R.id.tvSurePay).performClick();
         enterPayPassword("246810");
-        awaitToast("支付失败，余额不足");
+        awaitToast("支付失败，余额支付暂不可用");
+        assertEquals(100.0, user.balance, 0.001);
         assertEquals(0, user.isMember);
     }
 
