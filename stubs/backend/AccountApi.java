@@ -121,6 +121,9 @@ public class AccountApi {
             r.put("upUserNickName", parent == null ? null : parent.nickname);
             r.put("withdrawMoney", u.balance);
             r.put("isOrderAddress", meal.get("isOrderAddress"));
+            r.putAll(MoneyApi.earnings(s, u));
+            r.putAll(MoneyApi.team(s, u));
+            r.putAll(u.grade);
             return r;
         });
 

@@ -42,6 +42,7 @@ public final class MoneyApi {
     static void register(BackendServer s) {
         Map<String, Order> orders = new HashMap<>();
         List<Movement> ledger = new ArrayList<>();
+        s.data().put("ledger", ledger); // refreshUserMessage reads the figures from it too
 
         s.get("/jeecg-boot/api/user/getMemberSetMeal", req -> s.data().get("memberSetMeal"));
 
@@ -71,35 +72,9 @@ public final class MoneyApi {
             throw new ApiError(500, "余额支付暂不可用"); // 计费照常：不扣款、不开通会员
         });
 
-        s.get("/jeecg-boot/api/user/getUserEarnings", req -> {
-            User u = req.requireUser();
-            long day = 24L * 3600 * 1000, today = startOfToday();
-            double all = 0, tod = 0, yes = 0, recent = 0;
-            for (Movement m : ledger) {
-                if (m.user != u || !TYPE_COMMISSION.equals(m.detailType)) continue;
-                all += m.money;
-                if (m.time >= today) tod += m.money;
-                else if (m.time >= today - day) yes += m.money;
-                if (m.time >= today - 6 * day) recent += m.money;
-            }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("allEarnings", round(all));
-            r.put("todayEarnings", round(tod));
-            r.put("yesterdayEarnings", round(yes));
-            r.put("recentlyEarnings", round(recent));
-            return r;
-        });
+        s.get("/jeecg-boot/api/user/getUserEarnings", req -> earnings(s, req.requireUser()));
 
-        s.get("/jeecg-boot/api/user/getUserTeamData", req -> {
-            List<User> direct = invitees(s, req.requireUser());
-            int indirect = 0;
-            for (User d : direct) indirect += invitees(s, d).size();
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("allTeamNum", direct.size() + indirect);
-            r.put("directTeamNum", direct.size());
-            r.put("indirectTeamNum", indirect);
-            return r;
-        });
+        s.get("/jeecg-boot/api/user/getUserTeamData", req -> team(s, req.requireUser()));
 
         s.post("/jeecg-boot/api/user/getUserTeamList", req -> {
             User u = req.requireUser();
@@ -174,6 +149,38 @@ public final class MoneyApi {
             }
             return list;
         });
+    }
+
+    /** 推广收益（佣金的合计），getUserEarnings 与 refreshUserMessage 共用 */
+    static Map<String, Object> earnings(BackendServer s, User u) {
+        List<Movement> ledger = BackendServer.cast(s.data().get("ledger"));
+        long day = 24L * 3600 * 1000, today = startOfToday();
+        double all = 0, tod = 0, yes = 0, recent = 0;
+        for (Movement m : ledger) {
+            if (m.user != u || !TYPE_COMMISSION.equals(m.detailType)) continue;
+            all += m.money;
+            if (m.time >= today) tod += m.money;
+            else if (m.time >= today - day) yes += m.money;
+            if (m.time >= today - 6 * day) recent += m.money;
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("allEarnings", round(all));
+        r.put("todayEarnings", round(tod));
+        r.put("yesterdayEarnings", round(yes));
+        r.put("recentlyEarnings", round(recent));
+        return r;
+    }
+
+    /** 团队人数，getUserTeamData 与 refreshUserMessage 共用 */
+    static Map<String, Object> team(BackendServer s, User u) {
+        List<User> direct = invitees(s, u);
+        int indirect = 0;
+        for (User d : direct) indirect += invitees(s, d).size();
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("allTeamNum", direct.size() + indirect);
+        r.put("directTeamNum", direct.size());
+        r.put("indirectTeamNum", indirect);
+        return r;
     }
 
     /** 改动用户的余额并记一笔 */

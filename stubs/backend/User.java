@@ -25,6 +25,8 @@ public class User {
     /** 0 否 1 是 */
     public int isMember;
     public String expirationTime;
+    /** 等级 memberRank、权重 epWeight、成长值 growthValue 及其上限 fullValue（新用户取 data.json "grade"） */
+    public Map<String, Object> grade;
     /** 意见反馈 {content, pic, createTime} */
     public final List<Map<String, Object>> feedback = new ArrayList<>();
 }

@@ -3,7 +3,9 @@ package backend;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Users {
 
@@ -24,6 +26,7 @@ public class Users {
         u.nickname = "粉象用户" + phone.substring(Math.max(0, phone.length() - 4));
         u.avatar = server.baseUrl() + "/files/avatar.png";
         u.createTime = BackendServer.now();
+        u.grade = new LinkedHashMap<>(BackendServer.<Map<String, Object>>cast(server.data().get("grade")));
         do {
             u.recommendCode = randomCode(6);
         } while (byRecommendCode(u.recommendCode) != null);

@@ -115,6 +115,19 @@ public class MyTabTest {
     }
 
     @Test
+    public void myTab_showsEarningsAndTeamFromTheServer() {
+        User direct = server.users().create("138" + user.phone.substring(3), "pw");
+        direct.parentRecommendCode = user.recommendCode;
+        server.users().create("135" + user.phone.substring(3), "pw").parentRecommendCode = direct.recommendCode;
+        View v = myTab(user.nickname);
+        View profit = v.findViewById(R.id.view_my_profit), team = v.findViewById(R.id.view_my_team);
+        assertEquals("总收益：¥0.0", text(profit, R.id.totalProfit));
+        assertEquals("0.0", text(profit, R.id.tvMoney2value));
+        assertEquals("2", text(team, R.id.TalentTotal));
+        assertEquals("1", text(team, R.id.Talentadded));
+    }
+
+    @Test
     public void nicknameChange_reachesServerAndShowsOnMyTab() {
         ActivitySet set = settings();
         ActivityNickNameModify nick = open(set, set.findViewById(R.id.llNickNameModify), ActivityNickNameModify.class);

@@ -92,6 +92,16 @@ public class PromotionTest {
     }
 
     @Test
+    public void gradeWeightAndGrowthComeFromTheUsersStoredData() {
+        user.grade.put("growthValue", 40);
+        ActivityExtendCenter c = extendCenter();
+        assertEquals("V1", text(c, R.id.tvGrade));
+        assertEquals("V2", text(c, R.id.tvGrade2));
+        assertEquals("1.0", text(c, R.id.tvEpWeight));
+        assertEquals("成长值40/100", text(c, R.id.tvProgresss));
+    }
+
+    @Test
     public void withdrawalWithinTheHoursIsRecordedAndShowsInTheDetailList() {
         // the rule stays 09:00-17:00: the test picks a time zone in which it is noon now
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
