@@ -1,10 +1,21 @@
 /* Part of the backend stand-in (package backend): accounts — SMS codes, register, login, password reset,
-   the user's record and settings, file upload, service centre, about us, redeem codes. */
+   the user's record and settings, the share poster, file upload, service centre, about us, redeem codes. */
 package backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class AccountApi {
 
@@ -190,6 +201,26 @@ public class AccountApi {
             req.requireUser();
             throw new ApiError(500, "兑换码无效");
         });
+    }
+
+    /** 分享海报（prCodeUrl 带 recommendCode）：原图中央画上邀请码的二维码 */
+    static byte[] poster(byte[] plain, String code) throws IOException {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(plain));
+        int size = img.getWidth() * 2 / 3, left = (img.getWidth() - size) / 2, top = (img.getHeight() - size) / 2;
+        BitMatrix qr;
+        try {
+            qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                img.setRGB(left + x, top + y, qr.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static final Map<String, String> IDCODES = new java.util.concurrent.ConcurrentHashMap<>();

@@ -277,11 +277,16 @@ public class BackendServer {
             send(ex, 404, envelope(false, "Not Found", 404, null));
             return;
         }
+        byte[] bytes = Files.readAllBytes(f.toPath());
+        String query = ex.getRequestURI().getQuery();
+        if (query != null && query.startsWith("recommendCode=")) { // 分享海报（refreshUserMessage 的 prCodeUrl）
+            bytes = AccountApi.poster(bytes, query.substring("recommendCode=".length()));
+        }
         String type = URLConnection.guessContentTypeFromName(name);
         ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        ex.sendResponseHeaders(200, f.length());
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            Files.copy(f.toPath(), out);
+            out.write(bytes);
         }
     }
 }

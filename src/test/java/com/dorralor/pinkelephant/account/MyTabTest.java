@@ -39,6 +39,10 @@ import com.dorralor.pinkelephant.my.activity.ActivitySet;
 import com.dorralor.pinkelephant.my.activity.ActivityShare;
 import com.dorralor.pinkelephant.my.activity.PrivacyActivity;
 import com.dorralor.pinkelephant.utils.SPUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 import org.junit.Before;
@@ -51,11 +55,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import backend.User;
@@ -250,10 +256,11 @@ public class MyTabTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void poster_savesPng() throws Exception {
+    public void poster_savesPngWithTheUsersInviteCodeAsQrCode() throws Exception {
         View v = myTab(user.nickname);
         ActivityShare share = open((Activity) v.getContext(), v.findViewById(R.id.llShare), ActivityShare.class);
         assertTrue(share.getIntent().getStringExtra("prCodeUrl").endsWith("recommendCode=" + user.recommendCode));
+        TestServer.await(() -> ((ImageView) share.findViewById(R.id.ivprCode)).getDrawable() != null);
         click(share, R.id.tvSave);
         // the user allows storage; the system never grants MOUNT_UNMOUNT_FILESYSTEMS to an app
         ShadowActivity.PermissionsRequest asked = shadowOf(share).getLastRequestedPermission();
@@ -261,7 +268,9 @@ public class MyTabTest {
         share.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("图片保存成功，请在相册查看", ShadowToast.getTextOfLatestToast());
-        byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "image/image.png").toPath());
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(saved, 4));
+        BufferedImage saved = ImageIO.read(new File(Environment.getExternalStorageDirectory(), "image/image.png"));
+        int w = saved.getWidth(), h = saved.getHeight();
+        RGBLuminanceSource pixels = new RGBLuminanceSource(w, h, saved.getRGB(0, 0, w, h, null, 0, w));
+        assertEquals(user.recommendCode, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels))).getText());
     }
 }
