@@ -1,6 +1,7 @@
 /* Part of the backend stand-in (package backend): the home area's routes — the user's scripts
    (api/text/addText, updateMyText, deleteMyText/{id}, selectMyText; kept in memory under data()
-   "myTexts") and the banners (api/user/getBannerList/{type}, from data.json "banners"). */
+   "myTexts"; updating a text package's text saves it as a new script of the user's) and the
+   banners (api/user/getBannerList/{type}, from data.json "banners"). */
 package backend;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class TextApi {
             Object list = banners.get(req.param("type"));
             return list != null ? list : new ArrayList<>();
         });
-        s.post("/jeecg-boot/api/text/addText", req -> {
+        BackendServer.Handler addText = req -> {
             User user = req.requireUser();
             Map<String, Object> text = new LinkedHashMap<>();
             text.put("id", String.valueOf(nextId.getAndIncrement()));
@@ -35,10 +36,14 @@ public class TextApi {
                 texts.add(text);
             }
             return BackendServer.ok("添加成功", null);
-        });
+        };
+        s.post("/jeecg-boot/api/text/addText", addText);
         s.post("/jeecg-boot/api/text/updateMyText", req -> {
             User user = req.requireUser();
             Map<String, Object> body = req.json();
+            if (inPackage(s, String.valueOf(body.get("id")))) {
+                return addText.handle(req); // 文案包里的文案：存为用户自己的新台本
+            }
             synchronized (texts) {
                 fill(find(texts, user, String.valueOf(body.get("id"))), body);
             }
@@ -74,6 +79,18 @@ public class TextApi {
         text.put("status", body.get("status"));
         text.put("wordNum", wordNum);
         text.put("seconds", (wordNum + WORDS_PER_SECOND - 1) / WORDS_PER_SECOND);
+    }
+
+    /** data.json 文案包（"textGoods"）里是否有这个 id 的文案 */
+    private static boolean inPackage(BackendServer s, String id) {
+        for (Map<String, Object> goods : BackendServer.<List<Map<String, Object>>>cast(s.data().get("textGoods"))) {
+            for (Map<String, Object> text : BackendServer.<List<Map<String, Object>>>cast(goods.get("texts"))) {
+                if (text.get("id").equals(id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> texts, User user, String id) {

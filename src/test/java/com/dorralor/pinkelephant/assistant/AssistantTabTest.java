@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import backend.User;
 
 /** Issue 14: the assistant tab's text packages and category videos, and a package's texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,18 @@ public class AssistantTabTest {
     public void textOpensInEditor() {
         ActivityAddNewText editor = openFromText(openFirstPackage(), R.id.tvContent, ActivityAddNewText.class);
         assertEquals("好物推荐模板", ((EditText) editor.findViewById(R.id.etTitle)).getText().toString());
+    }
+
+    @Test
+    public void editedPackageTextIsSavedAsTheUsersOwnScript() {
+        User user = TestServer.login(app);
+        ActivityAddNewText editor = openFromText(openFirstPackage(), R.id.tvContent, ActivityAddNewText.class);
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("我的好物推荐");
+        editor.findViewById(R.id.tvPreserve).performClick();
+        TestServer.await(editor::isFinishing);
+        Map<String, Object> mine = stored("myTexts", ((List<?>) server.data().get("myTexts")).size() - 1);
+        assertEquals(user.id, mine.get("userId"));
+        assertEquals("我的好物推荐", mine.get("title"));
     }
 
     @Test
