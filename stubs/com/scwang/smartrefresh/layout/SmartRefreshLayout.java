@@ -1,7 +1,8 @@
 /* Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout): a
    layout around one scrolling view (no header/footer art). Pulling down while the view is at its
    top calls onRefresh; pulling up while it is at its end, or (auto load-more) scrolling a
-   RecyclerView to its end, calls onLoadMore, until no-more-data is set. */
+   RecyclerView to its end, calls onLoadMore, until no-more-data is set. Inside a scroll view (the
+   real layout scrolls nested), a pull starts once that one is at its end too, and keeps the drag. */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -138,11 +139,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Decides whether a vertical drag of dy belongs to this layout rather than to the content. */
     private int pullFor(float dy) {
-        View c = content();
-        if (c == null) return 0;
-        if (dy > touchSlop && canRefresh() && !c.canScrollVertically(-1)) return 1;
-        if (dy < -touchSlop && canLoadMore() && !c.canScrollVertically(1)) return -1;
+        if (content() == null) return 0;
+        if (dy > touchSlop && canRefresh() && atEnd(-1)) return 1;
+        if (dy < -touchSlop && canLoadMore() && atEnd(1)) return -1;
         return 0;
+    }
+
+    /** Neither the content nor a scroll view around it can scroll further that way (-1 up, 1 down). */
+    private boolean atEnd(int direction) {
+        for (View v = content(); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.canScrollVertically(direction)) return false;
+        }
+        return true;
     }
 
     @Override
@@ -153,6 +161,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && pull == 0) {
             pull = pullFor(ev.getY() - downY);
         }
+        if (pull != 0) getParent().requestDisallowInterceptTouchEvent(true); // keep the pull from a scroll view around
         return pull != 0;
     }
 

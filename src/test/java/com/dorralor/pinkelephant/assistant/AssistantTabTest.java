@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -165,6 +167,24 @@ public class AssistantTabTest {
         scroll.layout(0, 0, 480, 800);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         TestServer.await(() -> videos.getAdapter().getItemCount() == 11);
+    }
+
+    /** A finger pulls the first category down from its top, through the activity and its window. */
+    @Test
+    public void categoryRefreshesOnAFingerPullFromItsTop() {
+        AssistantIndex tab = openTab();
+        View page = firstCategory(tab);
+        RecyclerView videos = page.findViewById(R.id.rcView);
+        Object before = videos.getAdapter();
+        tab.getView().scrollTo(0, 0); // the tab's page at its top (out of touch mode it scrolls to a focused row)
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            tab.getActivity().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, at[0] + 100, at[1] + 20 + i * 20, 0));
+        }
+        TestServer.await(() -> videos.getAdapter() != before); // page 1 fetched again into a new adapter
     }
 
     @Test
