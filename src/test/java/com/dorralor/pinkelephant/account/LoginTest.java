@@ -20,6 +20,7 @@ import com.dorralor.pinkelephant.login.activity.LoginActivity;
 import com.dorralor.pinkelephant.login.activity.RegistActivity;
 import com.dorralor.pinkelephant.login.activity.ResetPwdActivity;
 import com.dorralor.pinkelephant.main.MainActivity;
+import com.dorralor.pinkelephant.my.activity.ActivityPwdModify;
 import com.dorralor.pinkelephant.my.activity.ActivitySet;
 import com.dorralor.pinkelephant.utils.SPUtils;
 
@@ -110,6 +111,9 @@ public class LoginTest {
         assertTrue(SPUtils.getSharedBooleanData(app, "isLogin"));
 
         ActivitySet set = start(ActivitySet.class);
+        click(set, R.id.llPwdModify);
+        ActivityPwdModify modify = Robolectric.buildActivity(ActivityPwdModify.class, started(set, ActivityPwdModify.class)).setup().get();
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), ((TextView) modify.findViewById(R.id.tvPhone)).getText().toString());
         click(set, R.id.tvExit);
         started(set, LoginActivity.class);
         assertFalse(SPUtils.getSharedBooleanData(app, "isLogin"));
@@ -158,11 +162,11 @@ public class LoginTest {
         type(login, R.id.etAccount, phone);
         type(login, R.id.etPassword, "right111");
         click(login, R.id.tvLogin);
-        assertEquals("您必须同意该App相关协议以继续更好使用", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u60a8\u5fc5\u987b\u540c\u610f\u8be5App\u76f8\u5173\u534f\u8bae\u4ee5\u7ee7\u7eed\u66f4\u597d\u4f7f\u7528", ShadowToast.getTextOfLatestToast());
         click(login, R.id.ivAgree);
         type(login, R.id.etPassword, "");
         click(login, R.id.tvLogin);
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         TestServer.await(() -> true);
         // no request: no loading dialog, no answer toast, nothing started, no token on the stand-in

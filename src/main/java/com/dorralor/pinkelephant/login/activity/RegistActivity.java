@@ -14,6 +14,7 @@ import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.base.BaseActivity;
 import com.dorralor.pinkelephant.base.BaseModel;
 import com.dorralor.pinkelephant.common.MethodUtils;
+import com.dorralor.pinkelephant.common.UserData;
 import com.dorralor.pinkelephant.http.HttpRequest;
 import com.dorralor.pinkelephant.http.HttpStringCallBack;
 import com.dorralor.pinkelephant.login.model.RegistModel;
@@ -232,6 +233,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             RegistModel registModel = (RegistModel) o;
                             //集中处理登录之后逻辑
                             MethodUtils.loginAfter(RegistActivity.this, registModel.getResult().getUserId(), registModel.getResult().getToken());
+                            UserData.create(RegistActivity.this).changeUserData("account", phoneCode);
                             //进入主页
                             AbAtivityJumpUtil.toMainActivity(RegistActivity.this, 0);
                             // Set only after a parsed RegistModel.
