@@ -13,10 +13,15 @@ import com.dorralor.pinkelephant.utils.JsonUtils;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.utils.SharedPreferencesUtils;
 import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -115,11 +120,45 @@ public final class TestServer {
         }
     }
 
+    /**
+     * Points the app's host setting at a server on this machine that answers the path with the
+     * body, for replies the stand-in never gives, and any other path (or all, body null) with 404; the next
+     * {@link #start()} points it back.
+     */
+    public static void answering(String path, String body) {
+        try {
+            HttpServer canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            canned.createContext("/", ex -> {
+                boolean known = body != null && ex.getRequestURI().getPath().equals(path);
+                byte[] bytes = (known ? body : "").getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(known ? 200 : 404, known ? bytes.length : -1);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
+            canned.start();
+            System.setProperty("pinkelephant.server", "http://127.0.0.1:" + canned.getAddress().getPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, without running the main looper, until no request is in flight; their answers wait on it. */
+    public static void awaitAnswers() {
+        waitFor(() -> OkGo.getClient().dispatcher().runningCallsCount() == 0
+                && OkGo.getClient().dispatcher().queuedCallsCount() == 0, false);
+    }
+
     /** Idles the main looper (and sleeps) until the condition holds; fails after about 10 s. */
     public static void await(BooleanSupplier condition) {
+        waitFor(condition, true);
+    }
+
+    private static void waitFor(BooleanSupplier condition, boolean idleMainLooper) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idleMainLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dorralor.pinkelephant.login.model.LoginModel;
 import com.dorralor.pinkelephant.util.SampleApplicationContext;
+import com.dorralor.pinkelephant.utils.EmptyUtils;
 
 /**
  * Process-wide singleton over the "user_info" preferences file.
@@ -117,7 +118,7 @@ public class UserData {
             editor.putString(BALANCE, "");
         }
         try {
-            editor.putString(BALANCEPASSWORD, "" + loginModel.getBalancePassword());
+            editor.putString(BALANCEPASSWORD, EmptyUtils.isNotEmpty(loginModel.getBalancePassword()) ? "1" : "");
         } catch (Exception e) {
             editor.putString(BALANCEPASSWORD, "");
         }
@@ -177,7 +178,7 @@ public class UserData {
     public static final String GOLDINTEGRAL = "goldIntegral";//金云豆
     public static final String SILVERINTEGRAL = "silverIntegral";//银云豆
     public static final String BALANCE = "balance";        //商城余额
-    public static final String BALANCEPASSWORD = "balancePassword";     //余额密码
+    public static final String BALANCEPASSWORD = "balancePassword";     //余额密码：只记是否已设置
     public static final String UID = "id";
 
 

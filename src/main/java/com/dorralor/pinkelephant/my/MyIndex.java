@@ -198,6 +198,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tvCopy:
                 //快速复制
+                if (model == null || model.getResult() == null) break;
                 mClipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 mClipData = ClipData.newPlainText("Simple test", model.getResult().getRecommendId());
                 mClipboardManager.setPrimaryClip(mClipData);
@@ -205,6 +206,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
                 break;
             case R.id.llOpenMember:
                 //    跳转开通会员界面
+                if (model == null || model.getResult() == null) break;
                 ActivityVipCenter.actionStart(context, model);
                 break;
             case R.id.customer_service:
@@ -218,10 +220,12 @@ public class MyIndex extends Fragment implements View.OnClickListener {
             case R.id.view_my_team:
             case R.id.llExtendCenter:
                 //扩展中心
+                if (model == null || model.getResult() == null) break;
                 ActivityExtendCenter.actionStart(context, model);
                 break;
             case R.id.view_my_profit:
                 //提现、收益
+                if (model == null || model.getResult() == null) break;
                 ActivityWithDraw.actionStart(context, model.getResult().getWithdrawMoney());
                 break;
             case R.id.llCodeChange:
@@ -261,8 +265,8 @@ public class MyIndex extends Fragment implements View.OnClickListener {
             switch (requestCode) {
                 case 200:
                     ClipData clip = data.getClipData();
-                    if (clip != null) {
-                        Uri uri = clip.getItemAt(0).getUri();
+                    Uri uri = clip != null ? clip.getItemAt(0).getUri() : data.getData();
+                    if (uri != null) {
                         Glide.with(getActivity()).load(uri).into(ivMsg);
                     }
                     break;
@@ -278,6 +282,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
         request.doGet("/jeecg-boot/api/user/refreshUserMessage", "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (getActivity() == null) return;
                 String relust = result.toString();
                 if (TextUtils.isEmpty(relust) || relust == null) {
                     MethodUtils.logoutAfter(getActivity());
@@ -289,9 +294,9 @@ public class MyIndex extends Fragment implements View.OnClickListener {
                         if (success && code == 200) {
                             model = JsonUtils.fromJson(relust, UserInfoModel.class);
                             setView(model);
-                            //保存支付密码到本地
-                            if (EmptyUtils.isNotEmpty(model.getResult().getBalancePassword())) {
-                                SPUtils.setSharedStringData(getContext(), "PayPassWord", model.getResult().getBalancePassword());
+                            //本地只记下已设置支付密码，不保存密码本身
+                            if (EmptyUtils.isNotEmpty(model.getResult()) && EmptyUtils.isNotEmpty(model.getResult().getBalancePassword())) {
+                                SPUtils.setSharedStringData(getContext(), "PayPassWord", "1");
                             }
                         }
                     } catch (JSONException e) {
@@ -386,6 +391,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
         request.doGet(BANNER_URL, "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (getActivity() == null) return;
                 String relust = result.toString();
                 try {
                     JSONObject object = new JSONObject(relust);

@@ -89,9 +89,10 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
                 startActivityForResult(Intent.createChooser(intent, "选择照片"), 200);
                 break;
             case R.id.tvCopy:
+                // model is only assigned after getUserInfo gets a successful response; before that
+                // the tap does nothing.
+                if (model == null || model.getResult() == null) break;
                 mClipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                // This reads model, which is only assigned after getUserInfo gets a successful
-                // response.
                 mClipData = ClipData.newPlainText("Simple test", model.getResult().getRecommendId());
                 mClipboardManager.setPrimaryClip(mClipData);
                 //万能公共吐司
@@ -123,6 +124,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
             case R.id.llOpenMember:
 
                 //开通会员
+                if (model == null || model.getResult() == null) break;
                 ActivityVipCenter.actionStart(context,model);
                 break;
         }
@@ -132,11 +134,11 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
     public void onActivityResult ( int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Only the first picked item is shown. A result that carries no
-        // ClipData leaves ivMsg unchanged.
+        // ClipData shows the single picture in its data.
         if (resultCode == -1 && requestCode == 200) {
             ClipData clipData = data.getClipData();
-            if (clipData!=null){
-                Uri uri = clipData.getItemAt(0).getUri();
+            Uri uri = clipData != null ? clipData.getItemAt(0).getUri() : data.getData();
+            if (uri != null){
                 Glide.with(getActivity())
                         .load(uri)
                         .into(ivMsg);
@@ -226,6 +228,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
         new HttpRequest(getContext()).doGet("/jeecg-boot/api/user/refreshUserMessage", "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (getActivity() == null) return;
                 String s = result.toString();
                 // An empty response body is treated as a lost session and logs the user out.
                 if (TextUtils.isEmpty(s) || s == null) {
@@ -318,6 +321,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
         new HttpRequest(getContext()).doGet("/jeecg-boot/api/user/getBannerList/" + 3, "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object result) {
+                if (getActivity() == null) return;
                 String s = result.toString();
                 JSONObject obj = null;
                 try {

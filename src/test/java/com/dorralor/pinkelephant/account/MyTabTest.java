@@ -5,7 +5,9 @@ import static com.dorralor.pinkelephant.account.LoginTest.started;
 import static com.dorralor.pinkelephant.account.LoginTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,12 +26,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
+import com.dorralor.pinkelephant.common.UserData;
 import com.dorralor.pinkelephant.main.MainActivity;
 import com.dorralor.pinkelephant.main.NoScrollViewPager;
 import com.dorralor.pinkelephant.my.MyIndex;
+import com.dorralor.pinkelephant.my.MyIndex2;
 import com.dorralor.pinkelephant.my.activity.ActivityAboutUs;
 import com.dorralor.pinkelephant.my.activity.ActivityCodeChange;
 import com.dorralor.pinkelephant.my.activity.ActivityFeedBack;
@@ -44,6 +50,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +68,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
@@ -87,9 +96,7 @@ public class MyTabTest {
         main.findViewById(R.id.navigation_my).performClick();
         NoScrollViewPager vp = main.findViewById(R.id.vpContent);
         assertEquals(3, vp.getCurrentItem());
-        Fragment f = main.getSupportFragmentManager().getFragments().stream()
-                .filter(x -> x instanceof MyIndex).findFirst().get();
-        View v = f.getView();
+        View v = myIndex(main).getView();
         TestServer.await(() -> nickname.equals(text(v, R.id.tvUserName)));
         return v;
     }
@@ -115,9 +122,54 @@ public class MyTabTest {
 
     @Test
     public void myTab_showsNicknameAndId() {
+        user.payPassword = "246810";
         View v = myTab(user.nickname);
         assertEquals("粉象id：" + user.recommendCode, text(v, R.id.tvPinkId));
         assertEquals("开通会员", text(v, R.id.tvOpenVip));
+        assertPayPasswordMarkedButNotStored("246810");
+    }
+
+    @Test
+    public void myTab_tapsWithoutAUser_aReplyWithoutUser_andRepliesAfterLeaving_doNoHarm() {
+        SPUtils.setSharedBooleanData(app, "isFirst", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.navigation_my).performClick();
+        View v = myIndex(main.get()).getView();
+        TestServer.await(() -> user.nickname.equals(text(v, R.id.tvUserName)));
+        main.pause().resume();
+        TestServer.awaitAnswers();
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] taps = {R.id.tvCopy, R.id.view_my_profit, R.id.view_my_team, R.id.llOpenMember};
+        for (String reply : new String[]{null, "{\"success\":true,\"code\":200,\"message\":\"\",\"result\":null}"}) {
+            TestServer.answering("/jeecg-boot/api/user/refreshUserMessage", reply);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            again.findViewById(R.id.navigation_my).performClick();
+            TestServer.awaitAnswers();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : taps) myIndex(again).getView().findViewById(id).performClick();
+            assertNull(shadowOf(again).getNextStartedActivity());
+        }
+        assertEquals("获取用户会员信息失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Fragment myIndex(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof MyIndex).findFirst().get();
+    }
+
+    @Test
+    public void myIndex2_copyBeforeTheUserLoadsDoesNothing_andASinglePickedPhotoShows() throws Exception {
+        File picked = new File(app.getCacheDir(), "single.png");
+        Files.copy(new File("stubs/backend/files/logo.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyIndex2 page = MyIndex2.newInstance("");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.getView().findViewById(R.id.tvCopy).performClick();
+        page.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ImageView msg = page.getView().findViewById(R.id.ivMsg);
+        TestServer.await(() -> msg.getDrawable() != null);
     }
 
     @Test
@@ -137,11 +189,11 @@ public class MyTabTest {
     public void nicknameChange_reachesServerAndShowsOnMyTab() {
         ActivitySet set = settings();
         ActivityNickNameModify nick = open(set, set.findViewById(R.id.llNickNameModify), ActivityNickNameModify.class);
-        type(nick, R.id.tvNickName, "  小象  ");
+        type(nick, R.id.tvNickName, "  小象 #1  ");
         click(nick, R.id.tvSureModify);
         TestServer.await(nick::isFinishing);
-        assertEquals("小象", user.nickname);
-        myTab("小象");
+        assertEquals("小象 #1", user.nickname);
+        myTab("小象 #1");
     }
 
     @Test
@@ -190,7 +242,14 @@ public class MyTabTest {
         awaitToast("设置支付密码成功");
         assertTrue(pay.isFinishing());
         assertEquals("135790", user.payPassword);
-        assertEquals("135790", SPUtils.getSharedStringData(app, "PayPassWord"));
+        assertPayPasswordMarkedButNotStored("135790");
+    }
+
+    /** The payment screen asks for the password once one is marked as set; the device keeps no copy of it. */
+    private void assertPayPasswordMarkedButNotStored(String password) {
+        assertNotEquals("", SPUtils.getSharedStringData(app, "PayPassWord"));
+        assertFalse(app.getSharedPreferences("config", 0).getAll().containsValue(password));
+        assertFalse(app.getSharedPreferences(UserData.USER_FILE_NAME, 0).getAll().containsValue(password));
     }
 
     @Test
@@ -272,5 +331,17 @@ public class MyTabTest {
         int w = saved.getWidth(), h = saved.getHeight();
         RGBLuminanceSource pixels = new RGBLuminanceSource(w, h, saved.getRGB(0, 0, w, h, null, 0, w));
         assertEquals(user.recommendCode, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels))).getText());
+    }
+
+    @Test
+    public void poster_thatCannotBeWrittenIsReportedAsNotSaved() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "image").createNewFile());
+        View v = myTab(user.nickname);
+        ActivityShare share = open((Activity) v.getContext(), v.findViewById(R.id.llShare), ActivityShare.class);
+        click(share, R.id.tvSave);
+        ShadowActivity.PermissionsRequest asked = shadowOf(share).getLastRequestedPermission();
+        share.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,9 +8,11 @@ import static com.dorralor.pinkelephant.money.MoneyTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.dorralor.pinkelephant.my.activity.ActivityDetailed;
 import com.dorralor.pinkelephant.my.activity.ActivityExtendCenter;
 import com.dorralor.pinkelephant.my.activity.ActivityTeamCarryOut;
 import com.dorralor.pinkelephant.my.activity.ActivityWithDraw;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -92,6 +96,33 @@ public class PromotionTest {
     }
 
     @Test
+    public void aTeamPageThatFailedIsAskedForAgainByTheNextLoadMore() {
+        for (int i = 0; i < 7; i++) invitee(user.recommendCode);
+        Intent in = new Intent(app, ActivityExtendCenter.class).putExtra("userinfo", MoneyTests.userInfo(app));
+        System.setProperty("pinkelephant.server", server.baseUrl() + "/down");
+        ActivityExtendCenter c = start(in, ActivityExtendCenter.class);
+        SmartRefreshLayout refresh = c.findViewById(R.id.refresh);
+        RecyclerView list = c.findViewById(R.id.rcCommon);
+        awaitAllAnswered();
+        TestServer.start();
+        assertTrue(refresh.autoLoadMore());
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.setProperty("pinkelephant.server", server.baseUrl() + "/down");
+        assertTrue(refresh.autoLoadMore());
+        awaitAllAnswered();
+        TestServer.start();
+        assertTrue(refresh.autoLoadMore());
+        TestServer.await(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    private static void awaitAllAnswered() {
+        TestServer.awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void gradeWeightAndGrowthComeFromTheUsersStoredData() {
         user.grade.put("growthValue", 40);
         ActivityExtendCenter c = extendCenter();
@@ -118,6 +149,9 @@ public class PromotionTest {
         type(w, R.id.etWithdrawalAmount, "15");
         w.findViewById(R.id.tvTransferAccounts).performClick();
         awaitToast("提现金额应为10的倍数");
+        type(w, R.id.etWithdrawalAmount, ".");
+        w.findViewById(R.id.tvTransferAccounts).performClick();
+        awaitToast("请输入提现金额");
         type(w, R.id.etWithdrawalAmount, "50");
         type(w, R.id.etPhone, "6222020200001234");
         type(w, R.id.etAccount, "工商银行");
@@ -153,5 +187,10 @@ public class PromotionTest {
         assertEquals(70.0, user.balance, 0.001);
         assertEquals(30.0, other.balance, 0.001);
         assertFalse(t.isFinishing());
+
+        type(t, R.id.et_transfer_amount, ".");
+        t.findViewById(R.id.tv_transfer).performClick();
+        awaitToast("转账失败");
+        assertEquals(70.0, user.balance, 0.001);
     }
 }

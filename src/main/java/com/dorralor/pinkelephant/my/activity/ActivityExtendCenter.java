@@ -281,8 +281,8 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
                             // The server total is compared with the adapter's item count to decide
                             // whether more pages remain. For example, with a total of 12, the
                             // counts go 5, 10, 12, and the third page turns load-more off.
-                            count = model.getResult().getTotal();
                             if (EmptyUtils.isNotEmpty(model.getResult()) && model.getResult().getRecords().size()>0) {
+                                count = model.getResult().getTotal();
                                 datas = model.getResult().getRecords();
                                 teamAdapter = new ExtendTeamAdapter(datas);
                                 rcCommon.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -312,7 +312,9 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String msg) {
-                // Stops the loading footer and shows the message passed to onFailure.
+                // Stops the loading footer and shows the message passed to onFailure. The page is
+                // asked for again by the next load-more (page 1 again when the first one failed).
+                currentPage--;
                 refresh.finishLoadMore();
                 Toast.makeText(getContext() , msg , Toast.LENGTH_LONG).show();
             }

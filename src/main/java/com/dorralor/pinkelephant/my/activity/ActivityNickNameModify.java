@@ -2,6 +2,7 @@ package com.dorralor.pinkelephant.my.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -104,8 +105,8 @@ public class ActivityNickNameModify extends BaseActivity implements View.OnClick
      * 修改用户昵称
      */
     public void modifyNickName() {
-        // The nickname is sent as the last path segment of a GET, not in a request body.
-        new HttpRequest(getContext()).doGet("/jeecg-boot/api/user/modifyNickName/"+nickname, "", new HttpStringCallBack() {
+        // The nickname is sent, encoded, as the last path segment of a GET, not in a request body.
+        new HttpRequest(getContext()).doGet("/jeecg-boot/api/user/modifyNickName/"+Uri.encode(nickname), "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object data) {
                 String json = data.toString();

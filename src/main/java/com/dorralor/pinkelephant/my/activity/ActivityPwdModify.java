@@ -359,8 +359,9 @@ public class ActivityPwdModify extends BaseActivity implements View.OnClickListe
                     int code = jsonObject.getInt("code");
                     if (jsonObject.getBoolean("success") && code == 200) {
                         ToastUtil.showMsg(getContext(), "设置支付密码成功", 1);
-                        UserData.create().changeUserData("balancePassword",payPasssWord);
-                        SPUtils.setSharedStringData(getContext(),"PayPassWord",payPasssWord);
+                        //本地只记下已设置支付密码，不保存密码本身
+                        UserData.create().changeUserData("balancePassword","1");
+                        SPUtils.setSharedStringData(getContext(),"PayPassWord","1");
                         finish();
                     } else {
                         ToastUtil.showMsg(getContext(), "设置支付密码失败，请重试", 1);

@@ -173,6 +173,8 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
          fileOutputStream.close();
       } catch (Exception e) {
          e.printStackTrace();
+         Toast.makeText(getContext(), "图片保存失败", Toast.LENGTH_LONG).show();
+         return;
       }
       try {
          // Copies the file into MediaStore as a new gallery entry. This throws
@@ -181,7 +183,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
       } catch (FileNotFoundException e) {
          e.printStackTrace();
       }
-      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///sdcard/namecard/")));
+      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileImage)));
       Toast.makeText(getContext(), "图片保存成功，请在相册查看", Toast.LENGTH_LONG).show();
 
    }

@@ -82,13 +82,15 @@ public class ActivityTeamCarryOut extends BaseActivity implements View.OnClickLi
       }
       JSONObject jsonObject = new JSONObject();
       try {
-         // The amount is sent as a JSON number. checkInput only rejects empty text, not text that
-         // fails to parse.
+         // The amount is sent as a JSON number. checkInput only rejects empty text; text that
+         // fails to parse ends here as a failed transfer.
          jsonObject.put("transferMoney", Double.valueOf(transferMoney));
          jsonObject.put("otherAccount", otherAccount);
          jsonObject.put("balancePassword", balancePassword);
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
          e.printStackTrace();
+         ToastUtil.showMsg(getContext(), "转账失败", 1);
+         return;
       }
       HttpRequest httpRequest = new HttpRequest(this);
       httpRequest.doPost("/jeecg-boot/api/user/userTransfer", "", jsonObject, new HttpStringCallBack() {

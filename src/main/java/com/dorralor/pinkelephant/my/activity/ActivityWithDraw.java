@@ -30,8 +30,7 @@ public class ActivityWithDraw extends BaseActivity implements View.OnClickListen
     private TextView tvMethod, tvWithdrawalAmount, tvAllWithdrawal, tvTransferAccounts, tvAmount;
     private EditText etPhone, etWithdrawalAmount, etAccount, etName;
     /**
-     * Holds the balance passed in by actionStart until transferAccounts overwrites it with the
-     * parsed entry. tvAllWithdrawal copies whatever value it holds at that moment.
+     * Holds the balance passed in by actionStart; tvAllWithdrawal copies it into the entry.
      */
     private double amount = 0;
     private LinearLayout llCard;
@@ -162,7 +161,13 @@ public class ActivityWithDraw extends BaseActivity implements View.OnClickListen
         if (EmptyUtils.isEmpty(etWithdrawalAmount.getText().toString())) {
             return;
         }
-        amount = Double.parseDouble(etWithdrawalAmount.getText().toString());
+        double amount;
+        try {
+            amount = Double.parseDouble(etWithdrawalAmount.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showMsg(getContext(), "请输入提现金额", 1);
+            return;
+        }
         account = etPhone.getText().toString();
         bank = etAccount.getText().toString();
         name = etName.getText().toString();
