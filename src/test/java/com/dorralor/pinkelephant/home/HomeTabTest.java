@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Arrays;
 
 import backend.BackendServer;
 import backend.User;
@@ -129,6 +133,16 @@ public class HomeTabTest {
         TestServer.await(editor::isFinishing);
     }
 
+    /** The home tab after writing the script "旧标题" / "旧内容" and reloading the list. */
+    private FragmentActivity homeWithAWrittenScript() {
+        FragmentActivity host = openHome();
+        TestServer.await(() -> rows(host) == 1);
+        write(host, "旧标题", "旧内容");
+        reload(host);
+        TestServer.await(() -> rows(host) == 2);
+        return host;
+    }
+
     @Test
     public void newScriptShowsOnHomeWithItsWordCount() {
         User user = TestServer.login(app);
@@ -151,11 +165,7 @@ public class HomeTabTest {
     @Test
     public void editingFromTheListChangesTheScript() {
         User user = TestServer.login(app);
-        FragmentActivity host = openHome();
-        TestServer.await(() -> rows(host) == 1);
-        write(host, "旧标题", "旧内容");
-        reload(host);
-        TestServer.await(() -> rows(host) == 2);
+        FragmentActivity host = homeWithAWrittenScript();
 
         row(host, 1, R.id.tvContent).performClick();
         ActivityAddNewText editor = editor(shadowOf(host).getNextStartedActivity());
@@ -207,7 +217,7 @@ public class HomeTabTest {
         editor.findViewById(R.id._barBack).performClick();
         TestServer.await(() -> inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit) != null);
         inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit).performClick();
-        assertTrue(editor.isFinishing());
+        TestServer.await(editor::isFinishing); // once the stand-in has saved it
         TestServer.await(() -> texts(user).size() == 1);
     }
 
@@ -221,16 +231,24 @@ public class HomeTabTest {
 
     /** The microphone hears the spoken sentence, then silence. */
     static void speakIntoTheMicrophone(AtomicInteger reads) throws Exception {
+        speakIntoTheMicrophone(reads, 1);
+    }
+
+    /** The microphone hears the spoken sentence the given number of times, 2.5 s apart, then silence. */
+    static void speakIntoTheMicrophone(AtomicInteger reads, int times) throws Exception {
         byte[] pcm = PromptShotTest.run("ffmpeg", "-loglevel", "error", "-i", PromptShotTest.speech().getPath(),
                 "-f", "s16le", "-ar", "16000", "-ac", "1", "-");
+        int period = pcm.length + 80000;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int at;
+            long at;
 
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 reads.incrementAndGet();
                 for (int i = 0; i < sizeInShorts; i++, at += 2) {
-                    audioData[offsetInShorts + i] = at + 1 < pcm.length ? (short) (pcm[at] & 0xff | pcm[at + 1] << 8) : 0;
+                    int in = (int) (at % period);
+                    audioData[offsetInShorts + i] = at / period < times && in + 1 < pcm.length
+                            ? (short) (pcm[in] & 0xff | pcm[in + 1] << 8) : 0;
                 }
                 return sizeInShorts;
             }
@@ -266,6 +284,82 @@ public class HomeTabTest {
             }
             return reads.get() == seen;
         });
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Opens the back dialog (title-bar back, or the device's back key) and picks "save and leave". */
+    private static void saveThroughBackDialog(ActivityAddNewText editor, boolean backKey) {
+        if (backKey) {
+            editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } else {
+            editor.findViewById(R.id._barBack).performClick();
+        }
+        TestServer.await(() -> inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit) != null);
+        inDialog(editor.getSupportFragmentManager(), R.id.tvSaveExit).performClick();
+    }
+
+    private void awaitSavedAsOnlyScript(ActivityAddNewText editor, User user, String content) {
+        TestServer.await(editor::isFinishing);
+        assertEquals(1, texts(user).size());
+        assertEquals(content, texts(user).get(0).get("content"));
+    }
+
+    @Test
+    public void backDialogSavesAnEditedScriptInPlaceAndKeepsAnIncompleteOneOpen() {
+        User user = TestServer.login(app);
+        FragmentActivity host = homeWithAWrittenScript();
+        row(host, 1, R.id.tvContent).performClick();
+        ActivityAddNewText editor = editor(shadowOf(host).getNextStartedActivity());
+
+        type(editor, "新标题", "");
+        saveThroughBackDialog(editor, false);
+        assertEquals("请完善台本标题和台本内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        type(editor, "新标题", "新内容");
+        saveThroughBackDialog(editor, false);
+        awaitSavedAsOnlyScript(editor, user, "新内容");
+    }
+
+    @Test
+    public void backKeyDialogSavesTheScript() {
+        User user = TestServer.login(app);
+        ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
+        type(editor, "标题", "内容");
+        saveThroughBackDialog(editor, true);
+        awaitSavedAsOnlyScript(editor, user, "内容");
+    }
+
+    @Test
+    public void voiceInputWaitsForTheMicrophonePermission() {
+        ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
+        editor.findViewById(R.id.tvVoiceInput).performClick();
+        editor.findViewById(R.id.ivVoice).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[1]);
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        answers[0] = PackageManager.PERMISSION_GRANTED; // phone state allowed, microphone refused
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        assertEquals("您已拒绝申请权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voiceInputAddsToTheTypedText() throws Exception {
+        TestServer.login(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
+        speakIntoTheMicrophone(new AtomicInteger());
+        ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
+        EditText content = editor.findViewById(R.id.etContent);
+        content.setText("手写的开头");
+        editor.findViewById(R.id.tvVoiceInput).performClick();
+        View voice = editor.findViewById(R.id.ivVoice);
+        voice.performClick();
+        TestServer.await(() -> PromptShotTest.heardASpokenWord(content.getText()));
+        assertTrue(content.getText().toString(), content.getText().toString().startsWith("手写的开头"));
+        voice.performClick();
         ShadowAudioRecord.clearSource();
     }
 }

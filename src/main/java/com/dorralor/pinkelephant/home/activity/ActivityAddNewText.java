@@ -175,15 +175,14 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id._barBack:
                 BackBottomDialog filterBottomDialog = new BackBottomDialog();
-                // The dialog's callback names don't match their use here: takePhoto saves as a new
-                // script and closes, and selectFromAlbum closes without saving. finish() runs at
-                // once, even if addNewText returns early because a field is empty.
+                // The dialog's callback names don't match their use here: takePhoto saves as the
+                // save button does (the screen closes once the server accepts it), and
+                // selectFromAlbum closes without saving.
                 filterBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                     @Override
                     public void takePhoto() {
-                        addNewText();
-                        finish();
+                        onClick(tvPreserve);
                     }
 
                     @Override
@@ -249,7 +248,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
     private void checkPermission() {
         try {
-            // Below API 23 this does nothing, so recognition never starts there.
+            // Below API 23 the permissions are granted at install, so recognition starts at once.
             if (Build.VERSION.SDK_INT >= 23) {
                 int readPhoneState = PermissionChecker.checkSelfPermission(this,"android.permission.READ_PHONE_STATE");
                 int recordAudio = PermissionChecker.checkSelfPermission(this,"android.permission.RECORD_AUDIO");
@@ -267,6 +266,8 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.MOUNT_UNMOUNT_FILESYSTEMS"}, REQUEST_CODE);
                 }
+            } else {
+                speechRecognition();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -276,9 +277,10 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            // Only the first result, READ_PHONE_STATE, is checked. Recognition starts even if the
-            // later permissions were denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first two results, READ_PHONE_STATE and RECORD_AUDIO, are checked.
+            // Recognition starts even if the later permissions were denied.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("aaa", "onRequestPermissionsResult: 权限申请成功");
                 for (int i : grantResults) {
                     Log.d("aaa", "onRequestPermissionsResult: " + i);
@@ -304,14 +306,16 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
     /**
      * Keyed by slice index. A repeated index replaces its text but keeps its position. The map is
-     * never cleared, so a later session's slices overwrite or extend the earlier ones.
+     * cleared when a session starts, so it holds that session's slices only.
      */
     LinkedHashMap<String,String> resMap = new LinkedHashMap<>();
 
     private void speechRecognition() {
         try {
             // Each start builds a new client and request, replacing the ones that stopSpeech would
-            // use.
+            // use. What the content field holds now stays in front of the recognized text.
+            final String written = etContent.getText().toString();
+            resMap.clear();
             aaiClient =new AAIClient(this,appid,projectid,secretId,credentialProvider);
             audioRecognizeRequest = new AudioRecognizeRequest.Builder()
                     .pcmAudioDataSource(new AudioRecordDataSource())
@@ -331,9 +335,9 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void run() {
-                            // This replaces the whole content field, so text typed by hand is lost
-                            // on the next slice.
-                            etContent.setText(voiceTextBuilder);
+                            // This replaces the whole content field, so text typed by hand
+                            // during the session is lost on the next slice.
+                            etContent.setText(written + voiceTextBuilder);
                         }
                     });
                     Log.i("onSliceSuccess----", "==============" + voiceTextBuilder);
@@ -537,14 +541,15 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Unlike the title-bar back, neither choice here saves. Both just close the screen.
+        // As with the title-bar back, takePhoto saves as the save button does and
+        // selectFromAlbum just closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BackBottomDialog filterBottomDialog = new BackBottomDialog();
             filterBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                 @Override
                 public void takePhoto() {
-                    finish();
+                    onClick(tvPreserve);
                 }
 
                 @Override

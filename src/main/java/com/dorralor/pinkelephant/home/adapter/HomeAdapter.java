@@ -29,6 +29,8 @@ public class HomeAdapter extends BaseQuickAdapter<MyTextModel.ResultBean, BaseVi
 
         if (EmptyUtils.isNotEmpty(item.getTitle())) {
             helper.setText(R.id.tvTitle, item.getTitle());
+        } else {
+            helper.setText(R.id.tvTitle, "");
         }
 
         // contentStr takes precedence; content is shown only when contentStr is empty.
@@ -36,10 +38,14 @@ public class HomeAdapter extends BaseQuickAdapter<MyTextModel.ResultBean, BaseVi
             helper.setText(R.id.tvContent, item.getContentStr());
         } else if (EmptyUtils.isNotEmpty(item.getContent())) {
             helper.setText(R.id.tvContent, item.getContent());
+        } else {
+            helper.setText(R.id.tvContent, "");
         }
 
         if (EmptyUtils.isNotEmpty(item.getCreateTime())) {
             helper.setText(R.id.tvTime, item.getCreateTime());
+        } else {
+            helper.setText(R.id.tvTime, "");
         }
 
         if (EmptyUtils.isNotEmpty(item.getWordNum())) {
