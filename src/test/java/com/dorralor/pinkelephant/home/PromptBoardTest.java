@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
@@ -24,6 +25,7 @@ import com.dorralor.pinkelephant.home.activity.ActivityPromptBroad;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.dorralor.pinkelephant.widget.Rotate3dAnimation1;
 import com.dorralor.pinkelephant.widget.Rotate3dAnimation2;
+import com.tencent.aai.model.AudioRecognizeRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -164,6 +167,75 @@ public class PromptBoardTest {
         ScrollView scroll = ai.findViewById(R.id.scrollView);
         assertEquals("no fixed-speed scrolling in AI mode", 0, scroll.getScrollY());
         TestServer.await(() -> scroll.getScrollY() > 0); // the heard words move the text
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** A board over sixty short lines, taller than the screen, laid out. */
+    private ActivityController<ActivityPromptBroad> boardOfLines() {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            lines.append("第").append(i).append("行\n");
+        }
+        ActivityController<ActivityPromptBroad> board = Robolectric.buildActivity(ActivityPromptBroad.class,
+                new Intent(app, ActivityPromptBroad.class).putExtra("content", lines.toString())).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return board;
+    }
+
+    /** Presses play and waits out the countdown. */
+    private static void play(ActivityPromptBroad board) {
+        board.findViewById(R.id.ivStartPlay).performClick();
+        TestServer.await(() -> board.findViewById(R.id.tvCountDown).getVisibility() == View.GONE);
+    }
+
+    private static int scrolledInASecond(ScrollView scroll) {
+        int from = scroll.getScrollY();
+        advance(1000);
+        return scroll.getScrollY() - from;
+    }
+
+    private static boolean recording(AudioRecognizeRequest request) {
+        return ReflectionHelpers.getField(request.getDataSource(), "audioRecord") != null;
+    }
+
+    @Test
+    public void playAfterTheSettingsKeepsTheSpeedAndTheLeftBoardStops() {
+        ActivityController<ActivityPromptBroad> controller = boardOfLines();
+        ActivityPromptBroad board = controller.get();
+        ScrollView scroll = board.findViewById(R.id.scrollView);
+        play(board);
+        int speed = scrolledInASecond(scroll);
+        assertTrue(speed > 0);
+        board.findViewById(R.id.ivSet).performClick();
+        play(board);
+        assertEquals(speed, scrolledInASecond(scroll));
+
+        controller.pause().stop().destroy();
+        assertEquals("no scrolling after leaving", 0, scrolledInASecond(scroll));
+        float size = SPUtils.getSharedFloatData(app, "BoardTextSize");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ActivityPromptBroad.LOCAL_BROADCAST)
+                .putExtra("action", 3).putExtra("value", "41"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the left board takes no settings", size, SPUtils.getSharedFloatData(app, "BoardTextSize"), 0);
+    }
+
+    @Test
+    public void aiBoardStopsItsMicrophoneWhenPlayedAgainAndWhenLeft() throws Exception {
+        SPUtils.setSharedBooleanData(app, "IsChecked", true);
+        HomeTabTest.speakIntoTheMicrophone(new AtomicInteger(), Integer.MAX_VALUE);
+        ActivityController<ActivityPromptBroad> controller = boardOfLines();
+        ActivityPromptBroad board = controller.get();
+        play(board);
+        AudioRecognizeRequest first = ReflectionHelpers.getField(board, "audioRecognizeRequest");
+        TestServer.await(() -> recording(first));
+        board.findViewById(R.id.tvText).performClick();
+        play(board);
+        AudioRecognizeRequest second = ReflectionHelpers.getField(board, "audioRecognizeRequest");
+        TestServer.await(() -> recording(second));
+        TestServer.await(() -> !recording(first));
+
+        controller.pause().stop().destroy();
+        TestServer.await(() -> !recording(second));
         ShadowAudioRecord.clearSource();
     }
 }

@@ -345,7 +345,8 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
 
     /**
      * Handles the countdown messages. Message 0 shows arg1, and message 17 hides the countdown and
-     * starts ScrollRunnable. Messages are ignored once the weak reference is cleared.
+     * starts ScrollRunnable. Messages are ignored once the weak reference is cleared or the
+     * activity is finishing.
      */
     private class MyHandler extends Handler {
         WeakReference<ActivityPromptBroad> wr;
@@ -359,7 +360,7 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ActivityPromptBroad activity = wr.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case 0:
                         tvCountDown.setText(msg.arg1 + "");
@@ -367,7 +368,8 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
                     case 17:
                         tvCountDown.setVisibility(View.GONE);
                             // Posted to mHandler so the same removeCallbacks calls in onClick can
-                            // stop it.
+                            // stop it; one still queued is removed first, so only one runs.
+                            mHandler.removeCallbacks(ScrollRunnable);
                             mHandler.post(ScrollRunnable);
                         break;
                 }
@@ -390,7 +392,10 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
     private void speechRecognition(int mostHeight) {
         try {
             // A new client and request are built on every call. This method runs each time
-            // ScrollRunnable fires in speech mode.
+            // ScrollRunnable fires in speech mode; the previous recognition is stopped and its
+            // text dropped first.
+            stopSpeech();
+            resMap.clear();
             aaiClient = new AAIClient(this, appid, projectid, secretId, credentialProvider);
             audioRecognizeRequest = new AudioRecognizeRequest.Builder().pcmAudioDataSource(new AudioRecordDataSource()).build();
 
@@ -401,7 +406,7 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
                             result.getText();
                             // Entries are keyed by slice index. A repeated index replaces that
                             // slice's text in its first position instead of adding a line. resMap
-                            // is never cleared here, so text from earlier runs still counts.
+                            // is cleared when a run starts, so only this run's text counts.
                             resMap.put(String.valueOf(index), result.getText());
                             final String msg = buildMessage(resMap);
                             // Posted to the main-looper handler so the views are touched on the UI
@@ -521,6 +526,20 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
         } catch (ClientException e) {
             e.printStackTrace();
         }
+    }
+
+    private void stopSpeech() {
+        if (aaiClient != null && audioRecognizeRequest != null) {
+            aaiClient.stopAudioRecognize(audioRecognizeRequest.getRequestId());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(ScrollRunnable);
+        localBroadcastManager.unregisterReceiver(myBroadcastReceiver);
+        stopSpeech();
     }
 
     /**
