@@ -33,6 +33,7 @@ import com.dorralor.pinkelephant.home.activity.ActivityPopuSet;
 import com.dorralor.pinkelephant.home.model.MyTextModel;
 import com.dorralor.pinkelephant.widget.DragScaleView;
 import com.google.gson.Gson;
+import com.dorralor.pinkelephant.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,6 +231,41 @@ public class FloatWindowTest {
             shadowOf(a).receiveResult(asked, Activity.RESULT_CANCELED, null);
             assertNotNull(floatingWindow());
             assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void reopenedSettingsKeepTheSavedChoices() {
+        try (ActivityController<ActivityPopuSet> c = openSettings()) {
+            ActivityPopuSet a = c.get();
+            tapSwatch(a, 0);                                   // text: ff0000
+            a.findViewById(R.id.tvBackColor).performClick();
+            tapSwatch(a, 3);                                   // background: 0000ff
+            drag(a.findViewById(R.id.sbSize), 0.4f);
+        }
+        int chosenSize = SPUtils.getSharedIntData(app, "PopuTextSize");
+        assertTrue(chosenSize > 20);
+        try (ActivityController<ActivityPopuSet> c = openSettings()) {
+            ActivityPopuSet a = c.get();
+            assertEquals(Color.RED, ((TextView) a.findViewById(R.id.tvText)).getCurrentTextColor());
+            assertEquals(chosenSize, ((SeekBar) a.findViewById(R.id.sbSize)).getProgress());
+            assertEquals(Color.RED, SPUtils.getSharedIntData(app, "PopuTextColor"));
+            assertEquals(Color.BLUE, SPUtils.getSharedIntData(app, "PopuBgColor"));
+            assertEquals(chosenSize, SPUtils.getSharedIntData(app, "PopuTextSize"));
+        }
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNoWindow() {
+        ShadowSettings.setCanDrawOverlays(true);
+        try (ActivityController<ActivityPopuSet> c = openSettings()) {
+            ActivityPopuSet a = c.get();
+            a.findViewById(R.id.tvStart).performClick();
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+            long end = System.currentTimeMillis() + 4000; // the countdown's three seconds and more
+            await(() -> System.currentTimeMillis() > end);
+            assertNull(floatingWindow());
         }
     }
 }

@@ -221,24 +221,34 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
         sbVideoSpeed.setProgress(11);
         tvText.setTextColor(Color.parseColor("#" + "ffec84"));
         //保存文字颜色
-        SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextColor",Color.parseColor("#" + "ffec84"));
+        if (SPUtils.getSharedIntData(ActivityPopuSet.this,"PopuTextColor") == 0) {
+            SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextColor",Color.parseColor("#" + "ffec84"));
+        }
 
         rlMid.setBackgroundColor(Color.parseColor("#" + "000000"));
-        SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuBgColor",Color.parseColor("#" + "000000"));
+        if (SPUtils.getSharedIntData(ActivityPopuSet.this,"PopuBgColor") == 0) {
+            SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuBgColor",Color.parseColor("#" + "000000"));
+        }
 
         sbVideoSpeed.setProgress(30);
         tvSpeed.setText("30");
-        SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextSpeed",30);
+        if (SPUtils.getSharedIntData(ActivityPopuSet.this,"PopuTextSpeed") == 0) {
+            SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextSpeed",30);
+        }
 
         sbSize.setProgress(20);
         tvSize.setText("20");
-        SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextSize",20);
+        if (SPUtils.getSharedIntData(ActivityPopuSet.this,"PopuTextSize") == 0) {
+            SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextSize",20);
+        }
 
         sbTransparent.setProgress(0);
         tvTransparent.setText("0");
         rlMid.getBackground().setAlpha(255);
         // Slider 0 pairs with stored alpha 255, the same inversion the seek listener uses.
-        SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextTransparent",255);
+        if (SPUtils.getSharedIntData(ActivityPopuSet.this,"PopuTextTransparent") == 0) {
+            SPUtils.setSharedIntData(ActivityPopuSet.this,"PopuTextTransparent",255);
+        }
 
         rlMid.setRadius(17);
         if (from == 2) {
@@ -356,7 +366,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
 
     /**
      * The handler holds the activity weakly so a pending message does not keep it alive. Messages
-     * that arrive after it is collected are dropped.
+     * that arrive after it is collected or finishing are dropped.
      */
     private class MyHandler extends Handler {
 
@@ -370,7 +380,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ActivityPopuSet activity = wr.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case 0:
                         // For what 0, arg1 carries the seconds remaining.
