@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
+import android.app.Dialog;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
@@ -188,5 +189,29 @@ public class MediaToolsTest {
         editor.findViewById(R.id.saveText).performClick();
         assertEquals("请完善台本标题和台本内容", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    /** Waits until the file recogniser has answered (its wait dialog is then shown) and checks that dialog is closed. */
+    private static void awaitRecognitionAnswered(Dialog before) {
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof CustomLoadingDialog
+                && ShadowDialog.getLatestDialog() != before);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void videoWithoutSoundClosesTheWaitDialogOnBothScreens() throws Exception {
+        TestServer.login(app);
+        File clip = video("-an");
+        ActivityTool tool = Robolectric.buildActivity(ActivityTool.class).setup().get();
+        tool.findViewById(R.id.llVideoToText).performClick();
+        pick(tool, Uri.fromFile(clip));
+        awaitRecognitionAnswered(null);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        String link = server.saveFile(Files.readAllBytes(clip.toPath()), "silent.mp4");
+        ActivityLinkToText screen = Robolectric.buildActivity(ActivityLinkToText.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etLink)).setText(link);
+        screen.findViewById(R.id.tvLinkToText).performClick();
+        awaitRecognitionAnswered(before);
     }
 }

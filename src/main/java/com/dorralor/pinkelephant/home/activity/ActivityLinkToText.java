@@ -144,6 +144,7 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
             recognizer.recognize(params);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         dialog = CustomLoadingDialog.showDialog(this, "视频转台本ing~~~,请耐心等待");
         recognizer.setCallback(new QCloudFileRecognizerListener() {
@@ -167,13 +168,13 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
                         }
                         // This replaces whatever the user had typed into the content box.
                         etContent.setText(text.toString());
-                        dialog.cancel();
 
                         Log.i("------------", "===============================");
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }
                 }
+                dialog.cancel();
                 Log.i("------------", "===============================");
             }
         });

@@ -182,6 +182,8 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
                             Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS
                     }, REQUEST_CODE);
                 }
+            } else {
+                selectFromAlbum();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,8 +347,8 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
                     //解析返回结果
                     try {
                         // Reads Response.Data.ResultDetail and joins each FinalSentence with no
-                        // separator, so "你好" and "世界" give "你好世界". The dialog is dismissed only
-                        // after a full parse.
+                        // separator, so "你好" and "世界" give "你好世界". The dialog is dismissed
+                        // whatever the answer.
                         JSONObject rootObject = new JSONObject(recognizeResult);
                         StringBuffer stringBuffer = new StringBuffer();
                         JSONArray jsonArray = rootObject.getJSONObject("Response").getJSONObject("Data").getJSONArray("ResultDetail");
@@ -355,7 +357,6 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
 
                             stringBuffer.append(resultDetail.getString("FinalSentence"));
                         }
-                        dialog.dismiss();
                         ActivityVideoToText.actionStart(ActivityTool.this, stringBuffer.toString(), 1);
 
                         Log.i("------------", "===============================");
@@ -363,6 +364,7 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
                         jsonException.printStackTrace();
                     }
                 }
+                dialog.dismiss();
                 Log.i("------------", "===============================");
             }
 
