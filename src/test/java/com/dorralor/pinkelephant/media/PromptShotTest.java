@@ -2,6 +2,7 @@ package com.dorralor.pinkelephant.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.app.Dialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -258,5 +261,21 @@ public class PromptShotTest {
         }
         assertEquals(0, p.waitFor());
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void previewLeftWhileTranscodingPlaysNothing() throws Exception {
+        File src = new File(app.getExternalFilesDir(null), "left.mp4");
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=320x240:d=3", "-pix_fmt", "yuv420p", src.getPath());
+        ActivityController<PreviewVedioActivity> controller = Robolectric.buildActivity(PreviewVedioActivity.class,
+                new Intent(app, PreviewVedioActivity.class).putExtra("path", src.getPath()).putExtra("cid", 1)).setup();
+        PreviewVedioActivity preview = controller.get();
+        MyVideoPlayer player = preview.findViewById(R.id.mp_video);
+        Dialog transcoding = ReflectionHelpers.getField(preview, "dialog");
+        controller.pause().stop().destroy();
+        TestServer.await(() -> !transcoding.isShowing()); // transcoding has ended
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player.jzDataSource);
     }
 }

@@ -155,7 +155,7 @@ public class PreviewVedioActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Holds the activity weakly and drops messages once it is gone.
+     * Holds the activity weakly and drops messages once it is gone or destroyed.
      */
     class MyHandler extends Handler {
         WeakReference<PreviewVedioActivity> mactivity;
@@ -169,7 +169,7 @@ public class PreviewVedioActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             PreviewVedioActivity activity = mactivity.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
             // Any playing video is released before the next one is set up.
