@@ -353,7 +353,7 @@ public class HomeTabTest {
         speakIntoTheMicrophone(new AtomicInteger());
         ActivityAddNewText editor = editor(new Intent(app, ActivityAddNewText.class).putExtra("from", 1));
         EditText content = editor.findViewById(R.id.etContent);
-        content.setText("手写的开头");
+        content.setText("手写的开头\n");
         editor.findViewById(R.id.tvVoiceInput).performClick();
         View voice = editor.findViewById(R.id.ivVoice);
         voice.performClick();

@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 import android.app.Dialog;
 
 import com.dorralor.pinkelephant.R;
@@ -62,6 +64,8 @@ public class MediaToolsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS);
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The album opened by the tool; Android's picker answers with the given item. */
