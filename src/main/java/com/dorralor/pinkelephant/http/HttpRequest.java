@@ -21,7 +21,9 @@ import com.dorralor.pinkelephant.widget.LoadingDialog;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
-import java.net.UnknownServiceException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,7 +83,7 @@ public class HttpRequest {
         LogUtils.e("error", throwable.toString());
         if (throwable instanceof SocketTimeoutException) {
             Toast.makeText(context, "连接超时,请检查网络", Toast.LENGTH_SHORT).show();
-        } else if (throwable instanceof UnknownServiceException) {
+        } else if (throwable instanceof UnknownHostException) {
             Toast.makeText(context, "未找到服务器,请检查网络", Toast.LENGTH_SHORT).show();
         } else {
             LogUtils.e("aaa", "网络异常");
@@ -109,7 +111,12 @@ public class HttpRequest {
 
         try {
             GetRequest getRequest = OkGo.get(format(url)).tag(this);
-            getRequest.params((Map) jsons);
+            Map<String, String> params = new HashMap<>();
+            for (Iterator<String> keys = jsons.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, jsons.optString(key));
+            }
+            getRequest.params(params);
 
             getRequest.headers(getHeaders()).execute(new StringCallback() {
                 @Override

@@ -1,12 +1,14 @@
 package com.dorralor.pinkelephant.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.Looper;
 
 import com.dorralor.pinkelephant.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,14 @@ public class HttpRequestTest {
         new HttpRequest(app).doPost("/jeecg-boot/api/nothing", "", none);
         TestServer.await(() -> none.body != null || none.failure != null);
         assertEquals("网络异常404", none.failure);
+    }
+
+    @Test
+    public void getWithJsonParametersIsSent() throws Exception {
+        Answer answer = new Answer();
+        new HttpRequest(app).doGet("/jeecg-boot/api/text/getShowPage", null, new JSONObject().put("type", 1), answer);
+        TestServer.await(() -> answer.body != null || answer.failure != null);
+        assertNull(answer.failure);
+        assertEquals(200, new JSONObject(answer.body).getInt("code"));
     }
 }
