@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,8 @@ import com.dorralor.pinkelephant.home.activity.ActivityAddNewText;
 import com.dorralor.pinkelephant.home.activity.ActivityPopuSet;
 import com.dorralor.pinkelephant.home.activity.ActivityPromptBroad;
 import com.dorralor.pinkelephant.widget.MyVideoPlayer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -196,5 +202,64 @@ public class AssistantTabTest {
         MyVideoPlayer player = page.findViewById(R.id.mp_video);
         assertEquals(stored("videos", 0).get("videoUrl"), player.jzDataSource.getCurrentUrl().toString());
         TestServer.await(() -> ((Number) stored("videos", 0).get("watchNum")).longValue() == watched + 1);
+    }
+
+    /** The package's last text deleted: the list refetched empty shows no row. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void deletingThePackagesLastTextEmptiesTheList() {
+        User user = TestServer.login(app);
+        Map<String, Object> goods = stored("textGoods", 1);
+        Object texts = goods.get("texts");
+        SpecialActivity special = Robolectric.buildActivity(SpecialActivity.class,
+                new Intent(app, SpecialActivity.class).putExtra("id", "2002")).setup().get();
+        RecyclerView rc = loaded(special.getWindow().getDecorView(), R.id.rcCommon, 1);
+        // the stand-in deletes the text as the user's own, and the package holds none afterwards
+        ((List<Object>) server.data().get("myTexts")).add(new HashMap<>(Map.of("id", "3003", "userId", user.id)));
+        goods.put("texts", new ArrayList<>());
+        try {
+            row(rc, 0, R.id.ivMore).performClick();
+            TestServer.await(() -> special.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog") != null);
+            ((DialogFragment) special.getSupportFragmentManager().findFragmentByTag("base_bottom_dialog")).getDialog()
+                    .findViewById(R.id.tvDeleteText).performClick();
+            TestServer.await(() -> rc.getAdapter().getItemCount() == 0);
+        } finally {
+            goods.put("texts", texts);
+        }
+    }
+
+    /** A category first answered empty shows its videos once a refresh brings them. */
+    @Test
+    public void emptyCategoryShowsVideosAfterARefresh() {
+        Object videos = server.data().get("videos");
+        server.data().put("videos", new ArrayList<>());
+        View[] page = new View[1];
+        try {
+            AssistantIndex tab = openTab();
+            TestServer.await(() -> !tab.getChildFragmentManager().getFragments().isEmpty()
+                    && (page[0] = tab.getChildFragmentManager().getFragments().get(0).getView()) != null
+                    && page[0].findViewById(R.id.rcView).getVisibility() == View.GONE);
+        } finally {
+            server.data().put("videos", videos);
+        }
+        SmartRefreshLayout refresh = page[0].findViewById(R.id.refresh);
+        ((OnRefreshListener) ReflectionHelpers.getField(refresh, "refreshListener")).onRefresh(refresh);
+        assertEquals(View.VISIBLE, loaded(page[0], R.id.rcView, 10).getVisibility());
+    }
+
+    /** A load-more that fails on the network asks for the same page the next time. */
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        View page = firstCategory(openTab());
+        RecyclerView videos = page.findViewById(R.id.rcView);
+        SmartRefreshLayout refresh = page.findViewById(R.id.refresh);
+        System.setProperty("pinkelephant.server", "http://127.0.0.1:9"); // nothing listens there
+        try {
+            refresh.autoLoadMore();
+        } finally {
+            System.setProperty("pinkelephant.server", server.baseUrl());
+        }
+        TestServer.await(refresh::autoLoadMore);
+        TestServer.await(() -> videos.getAdapter().getItemCount() == 11);
     }
 }

@@ -32,6 +32,7 @@ import com.dorralor.pinkelephant.utils.JsonUtils;
 import com.dorralor.pinkelephant.utils.ToastUtil;
 import com.dorralor.pinkelephant.widget.MoreBottomDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -120,10 +121,13 @@ public class SpecialActivity extends BaseActivity2 {
                     // or message key throws JSONException, which is only logged.
                     if (code == 200 && success) {
                         model = JsonUtils.fromJson(result, SelectedTextsDetialModel.class);
-                        // The adapter is set only when the response holds at least one text.
+                        // A response without texts sets an empty adapter, so no deleted text stays
+                        // listed.
                         if (EmptyUtils.isNotEmpty(model.getResult().getTexts())&&model.getResult().getTexts().size()>0){
                             List<SelectedTextsDetialModel.ResultBean.TextsBean> textList = model.getResult().getTexts();
                             setAdapter(textList);
+                        }else {
+                            setAdapter(new ArrayList<>());
                         }
                     }
                 } catch (JSONException e) {

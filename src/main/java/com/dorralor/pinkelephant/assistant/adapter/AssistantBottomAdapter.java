@@ -27,12 +27,14 @@ public class AssistantBottomAdapter extends BaseQuickAdapter<SelectedVedioModel.
         TextView tvWatchNum = helper.getView(R.id.tvWatchNum);
         TextView tvTitle = helper.getView(R.id.tvTitle);
 
-        // The cover, the count and the title are each set only when non-empty. Otherwise that view
-        // is left untouched.
+        // The cover, the count and the title are each set from this record. An empty cover or
+        // title clears its view.
         if (EmptyUtils.isNotEmpty(item.getCover())) {
             Glide.with(mContext)
                     .load(item.getCover())
                     .into(ivVedioCover);
+        } else {
+            Glide.with(mContext).clear(ivVedioCover);
         }
 
         if (EmptyUtils.isNotEmpty(item.getWatchNum())) {
@@ -42,6 +44,8 @@ public class AssistantBottomAdapter extends BaseQuickAdapter<SelectedVedioModel.
         
         if (EmptyUtils.isNotEmpty(item.getTitle())) {
             tvTitle.setText(item.getTitle());
+        } else {
+            tvTitle.setText("");
         }
 
     }

@@ -29,15 +29,19 @@ public class AssistantMidAdapter extends BaseQuickAdapter<ShowPageModel.ResultBe
         TextView tvName = helper.getView(R.id.tvName);
         TextView tvViews = helper.getView(R.id.tvWatchNum);
 
-        // Each field is set only when non-empty. Otherwise that view is left untouched.
+        // Each field is set from this item. An empty cover or name clears its view.
         if (EmptyUtils.isNotEmpty(item.getCover())) {
             Glide.with(mContext)
                     .load(item.getCover())
                     .into(ivCover);
+        } else {
+            Glide.with(mContext).clear(ivCover);
         }
 
         if (EmptyUtils.isNotEmpty(item.getName())) {
             tvName.setText(item.getName());
+        } else {
+            tvName.setText("");
         }
 
         if (EmptyUtils.isNotEmpty(item.getViews())) {

@@ -31,8 +31,12 @@ public class TextsDetialAdapter extends BaseQuickAdapter<SelectedTextsDetialMode
         helper.addOnClickListener(R.id.llPopuText);
         helper.addOnClickListener(R.id.tvContent);
 
+        // An empty title, content or time clears its view, so a recycled row keeps nothing of the
+        // previous item.
         if (EmptyUtils.isNotEmpty(item.getTitle())) {
             helper.setText(R.id.tvTitle,item.getTitle());
+        }else {
+            helper.setText(R.id.tvTitle,"");
         }
 
         // contentStr is shown when present. Otherwise the raw content is shown.
@@ -40,10 +44,14 @@ public class TextsDetialAdapter extends BaseQuickAdapter<SelectedTextsDetialMode
             helper.setText(R.id.tvContent,item.getContentStr());
         }else if (EmptyUtils.isNotEmpty(item.getContent())) {
             helper.setText(R.id.tvContent,item.getContent());
+        }else {
+            helper.setText(R.id.tvContent,"");
         }
 
         if (EmptyUtils.isNotEmpty(item.getCreateTime())) {
             helper.setText(R.id.tvTime,item.getCreateTime());
+        }else {
+            helper.setText(R.id.tvTime,"");
         }
 
         if (EmptyUtils.isNotEmpty(item.getWordNum())) {

@@ -140,6 +140,7 @@ public class AssistantFragment extends Fragment {
                                     count = selectedVedioModel.getResult().getTotal();
                                     if (EmptyUtils.isNotEmpty(selectedVedioModel.getResult().getRecords()) && selectedVedioModel.getResult().getRecords().size() > 0){
                                         datas = selectedVedioModel.getResult().getRecords();
+                                        rcView.setVisibility(View.VISIBLE);
                                         adapter = new AssistantBottomAdapter(datas);
                                         rcView.setLayoutManager(new GridLayoutManager(context,2));
                                         rcView.setAdapter(adapter);
@@ -180,6 +181,9 @@ public class AssistantFragment extends Fragment {
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         refresh.finishLoadMore();
                         refresh.finishRefresh();
                     }
