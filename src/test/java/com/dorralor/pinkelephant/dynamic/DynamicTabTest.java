@@ -1,6 +1,7 @@
 package com.dorralor.pinkelephant.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
 import com.dorralor.pinkelephant.dynamic.activity.ActivityDistributeDetail;
@@ -30,6 +33,11 @@ import com.dorralor.pinkelephant.dynamic.activity.ActivityLive;
 import com.dorralor.pinkelephant.dynamic.activity.ActivityLiveMore;
 import com.dorralor.pinkelephant.dynamic.activity.ActivityPodcastDetail;
 import com.dorralor.pinkelephant.dynamic.activity.ActivityVedioPlayDetail;
+import com.dorralor.pinkelephant.dynamic.adapter.DynamicJiangAdapter;
+import com.dorralor.pinkelephant.dynamic.adapter.DynamicLiveAdapter;
+import com.dorralor.pinkelephant.dynamic.model.LiveRoomModel;
+import com.dorralor.pinkelephant.dynamic.model.VideoLakeListModel;
+import com.dorralor.pinkelephant.utils.JsonUtils;
 import com.dorralor.pinkelephant.widget.CourseFMShareBottomDialog;
 import com.dorralor.pinkelephant.widget.MyVideoPlayer;
 
@@ -186,5 +194,29 @@ public class DynamicTabTest {
         live.findViewById(R.id.tvCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://live.example/room/6002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A row bound to a record, then again to one without cover, title or price, shows none of the first one's. */
+    private static BaseViewHolder rebound(BaseQuickAdapter<?, BaseViewHolder> adapter, Activity host) {
+        BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        ImageView cover = holder.getView(R.id.ivCover);
+        TestServer.await(() -> cover.getDrawable() != null);
+        assertEquals("A", ((TextView) holder.getView(R.id.tvContent)).getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(cover.getDrawable());
+        assertEquals("", ((TextView) holder.getView(R.id.tvContent)).getText().toString());
+        return holder;
+    }
+
+    @Test
+    public void reboundRowsShowOnlyTheirOwnRecord() {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String records = "{\"result\":{\"records\":[{\"cover\":\"" + server.baseUrl()
+                + "/files/cover1.png\",\"title\":\"A\",\"price\":\"9.9\"},{}]}}";
+        BaseViewHolder lake = rebound(new DynamicJiangAdapter(
+                JsonUtils.fromJson(records, VideoLakeListModel.class).getResult().getRecords()), host);
+        assertEquals("", ((TextView) lake.getView(R.id.tvPrice)).getText().toString());
+        rebound(new DynamicLiveAdapter(JsonUtils.fromJson(records, LiveRoomModel.class).getResult().getRecords()), host);
     }
 }

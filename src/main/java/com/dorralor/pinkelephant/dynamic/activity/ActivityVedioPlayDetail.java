@@ -190,10 +190,10 @@ public class ActivityVedioPlayDetail extends BaseActivity implements View.OnClic
                     // The value is discarded, but a reply without "message" throws here. That
                     // lands in the catch before isLike is set, so the icon stays as it was.
                     jsonObject.getString("message");
-                    // isLike is taken from "result" before code and success are checked. On a
-                    // non-200 reply the flag can change while the icon does not.
-                    isLike = jsonObject.getBoolean("result");
+                    // isLike is taken from "result" only on an accepted reply, together with the
+                    // icon.
                     if (code == 200 && success) {
+                        isLike = jsonObject.getBoolean("result");
                         if (isLike) {
                             ivLike.setBackgroundResource(R.mipmap.add_liked);
                         }else {
@@ -222,10 +222,10 @@ public class ActivityVedioPlayDetail extends BaseActivity implements View.OnClic
                     int code = jsonObject.getInt("code");
                     boolean success = jsonObject.getBoolean("success");
                     jsonObject.getString("message");
-                    // Same reply handling as addLook: isLike is set even when code or success
-                    // fail.
-                    isLike = jsonObject.getBoolean("result");
+                    // Same reply handling as addLook: isLike is set only when code and success
+                    // pass.
                     if (code == 200 && success) {
+                        isLike = jsonObject.getBoolean("result");
                         if (isLike) {
                             ivLike.setBackgroundResource(R.mipmap.add_liked);
                         }else {

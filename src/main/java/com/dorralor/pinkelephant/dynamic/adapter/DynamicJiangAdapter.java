@@ -29,14 +29,18 @@ public class DynamicJiangAdapter extends BaseQuickAdapter<VideoLakeListModel.Res
         TextView tvWatchNum = helper.getView(R.id.tvWatchNum);
         TextView tvPrice = helper.getView(R.id.tvPrice);
 
-        // Each field is set only when non-empty. A recycled row therefore keeps the previous
-        // record's value for any field that is empty here.
+        // An empty cover, title or price clears its view, so a recycled row keeps nothing of the
+        // previous record.
         if (EmptyUtils.isNotEmpty(item.getCover())) {
             Glide.with(mContext).load(item.getCover()).into(ivCover);
+        } else {
+            Glide.with(mContext).clear(ivCover);
         }
 
         if (EmptyUtils.isNotEmpty(item.getTitle())) {
             tvContent.setText(item.getTitle());
+        } else {
+            tvContent.setText("");
         }
 
         if (EmptyUtils.isNotEmpty(item.getWatchNum())) {
@@ -47,6 +51,8 @@ public class DynamicJiangAdapter extends BaseQuickAdapter<VideoLakeListModel.Res
         if (EmptyUtils.isNotEmpty(item.getPrice())) {
             // A price of 9.9 shows as "￥9.9".
             tvPrice.setText("￥" + item.getPrice());
+        } else {
+            tvPrice.setText("");
         }
 
     }

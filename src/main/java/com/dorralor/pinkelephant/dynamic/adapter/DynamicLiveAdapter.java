@@ -28,14 +28,18 @@ public class DynamicLiveAdapter extends BaseQuickAdapter<LiveRoomModel.ResultBea
         TextView tvContent = helper.getView(R.id.tvContent);
         TextView tvWatchNum = helper.getView(R.id.tvWatchNum);
 
-        // Fields are set only when non-empty, so a recycled row keeps the old value for any empty
-        // field.
+        // An empty cover or title clears its view, so a recycled row keeps nothing of the
+        // previous room.
         if (EmptyUtils.isNotEmpty(item.getCover())) {
             Glide.with(mContext).load(item.getCover()).into(ivCover);
+        } else {
+            Glide.with(mContext).clear(ivCover);
         }
 
         if (EmptyUtils.isNotEmpty(item.getTitle())) {
             tvContent.setText(item.getTitle());
+        } else {
+            tvContent.setText("");
         }
 
         if (EmptyUtils.isNotEmpty(item.getWatchNum())) {
