@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean hasPreferredApplication(Context context, Intent intent) {
         PackageManager manager = context.getPackageManager();
         ResolveInfo resolveInfo = manager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return !"android".equals(resolveInfo.activityInfo.packageName);
+        return resolveInfo != null && !"android".equals(resolveInfo.activityInfo.packageName);
     }
 
 
@@ -304,6 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.d("下载异常--", e.toString());
+                        showShortToast("安装失败");
                     }
                 }
 
@@ -318,6 +319,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     LogUtils.e("下载出错：", msg);
+                    mDownloadProgressDialog.dismiss();
+                    // 删掉下载中断时留下的残缺安装包，下次更新重新下载
+                    targetFile.delete();
                 }
             });
         } else {

@@ -17,6 +17,7 @@ public class BaseActivityFragment extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         //拿到整体管理帮助类对象
         FragmentManager fragmentManager = getSupportFragmentManager();
         int index = requestCode >> 16;

@@ -89,6 +89,7 @@ public class MainActivity extends BaseActivity {
                     navigation.setSelectedItemId(R.id.navigation_my);
                 } else {
                     AbAtivityJumpUtil.toLoginActivity(getContext(), 0);
+                    jump_to = 0;
                 }
                 break;
         }

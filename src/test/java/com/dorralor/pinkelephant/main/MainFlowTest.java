@@ -13,8 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
+import com.dorralor.pinkelephant.base.BaseActivityFragment;
 import com.dorralor.pinkelephant.login.activity.LoginActivity;
 import com.dorralor.pinkelephant.utils.SPUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -151,5 +155,32 @@ public class MainFlowTest {
             fail("second back did not exit");
         }
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void myTabJumpWithoutLoginOpensLoginAndStaysHome() {
+        SPUtils.setSharedBooleanData(RuntimeEnvironment.getApplication(), "isFirst", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jump_to", 3)).setup().get();
+        idle();
+        assertEquals(0, nextStarted(main, LoginActivity.class.getName()).getIntExtra("from", -1));
+        assertEquals(0, ((NoScrollViewPager) main.findViewById(R.id.vpContent)).getCurrentItem());
+    }
+
+    @Test
+    public void noPreferredApplicationForAnIntentNothingHandles() {
+        MainActivity main = startMain();
+        assertFalse(main.hasPreferredApplication(main, new Intent("com.dorralor.pinkelephant.NOTHING")));
+    }
+
+    @Test
+    public void activityResultReachesItsRegistryCallback() {
+        BaseActivityFragment host = Robolectric.buildActivity(BaseActivityFragment.class).setup().get();
+        ActivityResult[] got = new ActivityResult[1];
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        host.getActivityResultRegistry().register("pick", new ActivityResultContracts.StartActivityForResult(),
+                result -> got[0] = result).launch(pick);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, got[0].getResultCode());
     }
 }

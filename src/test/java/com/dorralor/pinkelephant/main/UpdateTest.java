@@ -125,6 +125,17 @@ public class UpdateTest {
         assertFalse(patch.exists());
     }
 
+    @Test
+    public void failedDownloadClosesTheProgressDialog() {
+        update.put("url", server.baseUrl() + "/files/missing.apk");
+        startMain("3", "1");
+        TestServer.await(() -> updataDialog() != null);
+        updataDialog().findViewById(R.id.btn_update).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestServer.await(() -> !progress.isShowing());
+    }
+
     private static Dialog updataDialog() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdataDialog).findFirst().orElse(null);
     }
