@@ -250,6 +250,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
+                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
