@@ -594,6 +594,7 @@ public class WindowsManagerPicker implements View.OnClickListener {
 
     public void onDestroy() {
         removeFloatingView();
+        FloatBallView.getInstance(mContext).removeFloatView();
         // Clears the stored instance so the next newInstances starts fresh.
         mPicker = null;
     }

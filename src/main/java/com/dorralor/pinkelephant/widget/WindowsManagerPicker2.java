@@ -43,7 +43,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     private RelativeLayout rlContainer2;
     private int speed;
     private boolean canVibratio = true;
-    private boolean isStart=true;
+    private boolean isStart=false;
     private boolean isRevolve=false;
     private boolean isHorizontal=false;
     protected int screenHeight;
@@ -589,6 +589,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      */
     public void onDestroy() {
         removeFloatingView();
+        FloatBallView.getInstance(mContext).removeFloatView();
         mPicker = null;
     }
     @Override

@@ -31,9 +31,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.home.activity.ActivityPopuSet;
 import com.dorralor.pinkelephant.home.model.MyTextModel;
-import com.dorralor.pinkelephant.widget.DragScaleView;
-import com.google.gson.Gson;
 import com.dorralor.pinkelephant.utils.SPUtils;
+import com.dorralor.pinkelephant.widget.DragScaleView;
+import com.dorralor.pinkelephant.widget.WindowsManagerPicker;
+import com.dorralor.pinkelephant.widget.WindowsManagerPicker2;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -267,5 +269,36 @@ public class FloatWindowTest {
             await(() -> System.currentTimeMillis() > end);
             assertNull(floatingWindow());
         }
+    }
+
+    /** Issue 27: the second window helper pauses on the first tap; destroying either helper takes the ball too. */
+    @Test
+    public void firstTapPausesAndDestroyRemovesTheBall() {
+        SPUtils.setSharedIntData(app, "PopuTextSpeed", 30);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        WindowsManagerPicker2.init(app);
+        WindowsManagerPicker2 picker = WindowsManagerPicker2.newInstances(list, scripts(), 0, 2);
+        picker.createFloatingWindows();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DragScaleView window = floatingWindow();
+        NestedScrollView scroll = window.findViewById(R.id.scrollView);
+        frames(window, 1000);
+        window.findViewById(R.id.ivStart).performClick();          // pause
+        int scrolled = scroll.getScrollY();
+        assertTrue(scrolled > 0);
+        frames(window, 1000);
+        assertEquals(scrolled, scroll.getScrollY());
+
+        window.findViewById(R.id.ivHidden).performClick();
+        picker.onDestroy();
+        assertNull(floatingWindow());
+        assertNull(ball());
+
+        WindowsManagerPicker first = WindowsManagerPicker.newInstances(list, scripts(), 0, 2);
+        first.createFloatingWindows();
+        floatingWindow().findViewById(R.id.ivHidden).performClick();
+        first.onDestroy();
+        assertNull(floatingWindow());
+        assertNull(ball());
     }
 }
