@@ -289,7 +289,7 @@ public class WindowsManagerPicker implements View.OnClickListener {
                     // next tick is queued 100 ms later.
                     if (scrollView.getScrollY() == mmm){
                         //滚动到底部，停止滚动
-                        Thread.currentThread().interrupt();
+                        mHandler.removeCallbacks(this);
                         ivPlay.setVisibility(View.VISIBLE);
                         ivStart.setBackgroundResource(R.mipmap.stop);
                         // Flipping the flag here lets the next tap on ivStart or the text post the
@@ -576,6 +576,7 @@ public class WindowsManagerPicker implements View.OnClickListener {
             return;
         }
         if (rlContainer != null) {
+            mHandler.removeCallbacks(ScrollRunnable);
             // Clearing rlContainer lets createFloatingWindows build the window again.
             windowManager.removeView(rlContainer);
             rlContainer = null;

@@ -569,6 +569,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
         }
         // The null check lets close and onDestroy both call this without removing the view twice.
         if (rlContainer != null) {
+            mHandler.removeCallbacks(ScrollRunnable);
             manager.removeView(rlContainer);
             rlContainer = null;
         }
@@ -753,7 +754,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
                 // The exact comparison depends on scrolling coming to rest at exactly temp;
                 // reaching it shows the play icon instead of posting another tick.
                 if (scrollView.getScrollY()==temp){
-                    Thread.currentThread().interrupt();
+                    mHandler.removeCallbacks(this);
                     ivPlay.setVisibility(View.VISIBLE);
                     ivStart.setBackgroundResource(R.mipmap.stop);
                     isStart=!isStart;
