@@ -241,7 +241,7 @@ public class PromptBroadsetBottomDialog extends BaseBottomDialog {
         }
         if (SPUtils.getSharedFloatData(mContext, "BoardBgTransParent") != 0) {
             sbTransparent.setProgress(SPUtils.getSharedFloatData(mContext, "BoardBgTransParent").intValue());
-            tvTransparent.setText(SPUtils.getSharedFloatData(mContext, "BoardBgTransParent") + "%");
+            tvTransparent.setText(SPUtils.getSharedFloatData(mContext, "BoardBgTransParent").intValue() + "%");
         }
         if (SPUtils.getSharedIntData(mContext, "AiSpeed") != 0) {
             sbSpeed.setProgress(SPUtils.getSharedIntData(mContext, "AiSpeed"));
@@ -327,6 +327,7 @@ public class PromptBroadsetBottomDialog extends BaseBottomDialog {
             switch (v.getId()) {
                 case R.id.ivDissmiss:
                     dismiss();
+                    break;
                 case R.id.lltextColor:
                     color = 0;
                     break;

@@ -191,7 +191,7 @@ public class PromptShotsetBottomDialog extends BaseBottomDialog {
 
         if (SPUtils.getSharedFloatData(mContext, "VideoTextTransparent") != 0) {
             sbTransparent.setProgress(SPUtils.getSharedFloatData(mContext, "VideoTextTransparent").intValue());
-            tvTransparent.setText(SPUtils.getSharedFloatData(mContext, "VideoTextTransparent") + "%");
+            tvTransparent.setText(SPUtils.getSharedFloatData(mContext, "VideoTextTransparent").intValue() + "%");
         }
         if (SPUtils.getSharedIntData(mContext, "VideoTextSpeed") != 0) {
             sbSpeed.setProgress(SPUtils.getSharedIntData(mContext, "VideoTextSpeed"));
@@ -227,6 +227,7 @@ public class PromptShotsetBottomDialog extends BaseBottomDialog {
             switch (v.getId()) {
                 case R.id.ivDissmiss:
                     dismiss();
+                    break;
                 case R.id.lltextColor:
                     color = 0;
                     break;
