@@ -253,7 +253,7 @@ public class AssistantTabTest {
         View page = firstCategory(openTab());
         RecyclerView videos = page.findViewById(R.id.rcView);
         SmartRefreshLayout refresh = page.findViewById(R.id.refresh);
-        System.setProperty("pinkelephant.server", "http://127.0.0.1:9"); // nothing listens there
+        System.setProperty("pinkelephant.server", server.baseUrl() + "/down"); // no such path: 404
         try {
             refresh.autoLoadMore();
         } finally {

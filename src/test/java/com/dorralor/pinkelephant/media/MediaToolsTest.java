@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
-import android.app.Dialog;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.TestServer;
