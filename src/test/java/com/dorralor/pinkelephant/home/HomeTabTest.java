@@ -172,10 +172,7 @@ public class HomeTabTest {
         assertEquals("旧标题", ((EditText) editor.findViewById(R.id.etTitle)).getText().toString());
         type(editor, "新标题", "新的内容更长一些");
         editor.findViewById(R.id.tvPreserve).performClick();
-        TestServer.await(editor::isFinishing);
-
-        assertEquals(1, texts(user).size());
-        assertEquals("新的内容更长一些", texts(user).get(0).get("content"));
+        awaitSavedAsOnlyScript(editor, user, "新的内容更长一些");
         reload(host);
         TestServer.await(() -> "新标题".equals(text(host, 1, R.id.tvTitle)));
         assertEquals("8字约3秒", text(host, 1, R.id.tvLenth));
