@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -247,12 +249,24 @@ public class AssistantTabTest {
         assertEquals(View.VISIBLE, loaded(page[0], R.id.rcView, 10).getVisibility());
     }
 
-    /** A load-more that fails on the network asks for the same page the next time. */
+    /** A first page or a load-more that fails asks for the same page the next time. */
     @Test
     public void failedLoadMoreAsksForTheSamePageAgain() {
-        View page = firstCategory(openTab());
+        Object stored = server.data().get("videos");
+        server.data().put("videos", new ArrayList<>(List.of("not a video"))); // the stand-in answers 500
+        AssistantIndex tab = openTab();
+        View[] first = new View[1];
+        TestServer.await(() -> !tab.getChildFragmentManager().getFragments().isEmpty()
+                && (first[0] = tab.getChildFragmentManager().getFragments().get(0).getView()) != null);
+        View page = first[0];
+        TestServer.awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.data().put("videos", stored);
         RecyclerView videos = page.findViewById(R.id.rcView);
         SmartRefreshLayout refresh = page.findViewById(R.id.refresh);
+        TestServer.await(refresh::autoLoadMore);
+        loaded(page, R.id.rcView, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the load-more footer closes after 500 ms
         System.setProperty("pinkelephant.server", server.baseUrl() + "/down"); // no such path: 404
         try {
             refresh.autoLoadMore();

@@ -96,13 +96,16 @@ public class PromotionTest {
     }
 
     @Test
-    public void aTeamPageThatFailedIsAskedForAgainByTheNextLoadMore() {
+    public void aTeamPageThatFailedOrWasRefusedIsAskedForAgainByTheNextLoadMore() {
         for (int i = 0; i < 7; i++) invitee(user.recommendCode);
         Intent in = new Intent(app, ActivityExtendCenter.class).putExtra("userinfo", MoneyTests.userInfo(app));
-        System.setProperty("pinkelephant.server", server.baseUrl() + "/down");
+        TestServer.answering("/jeecg-boot/api/user/getUserTeamList", "{\"code\":500,\"success\":false,\"message\":\"refused\"}");
         ActivityExtendCenter c = start(in, ActivityExtendCenter.class);
         SmartRefreshLayout refresh = c.findViewById(R.id.refresh);
         RecyclerView list = c.findViewById(R.id.rcCommon);
+        awaitAllAnswered();
+        System.setProperty("pinkelephant.server", server.baseUrl() + "/down");
+        assertTrue(refresh.autoLoadMore());
         awaitAllAnswered();
         TestServer.start();
         assertTrue(refresh.autoLoadMore());

@@ -171,6 +171,9 @@ public class AssistantFragment extends Fragment {
                                         refresh.finishRefreshWithNoMoreData();
                                     }
                                 }
+                            } else {
+                                // A refused page is asked for again, as in onFailure.
+                                currentPage--;
                             }
 
 
@@ -181,9 +184,9 @@ public class AssistantFragment extends Fragment {
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        if (currentPage > 1) {
-                            currentPage--;
-                        }
+                        // The page is asked for again by the next load-more (page 1 again when
+                        // the first one failed, so that it builds the list).
+                        currentPage--;
                         refresh.finishLoadMore();
                         refresh.finishRefresh();
                     }

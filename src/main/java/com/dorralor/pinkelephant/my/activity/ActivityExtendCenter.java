@@ -304,6 +304,10 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
                                 refresh.finishRefresh();
                             } else refresh.finishLoadMoreWithNoMoreData();
                         }
+                    } else {
+                        // A refused page is asked for again by the next load-more, as in onFailure.
+                        currentPage--;
+                        refresh.finishLoadMore();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
