@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 4: register, log in, reset the password, through the real screens against the stand-in. */
+/** Register, log in, reset the password, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static int next = (int) (System.nanoTime() % 1000);

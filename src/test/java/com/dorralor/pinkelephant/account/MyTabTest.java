@@ -75,7 +75,7 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 10: the "my" tab and the account screens, logged in against the stand-in. */
+/** The "my" tab and the account screens, logged in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     private BackendServer server;

@@ -48,7 +48,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 14: the assistant tab's text packages and category videos, and a package's texts. */
+/** The assistant tab's text packages and category videos, and a package's texts. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantTabTest {
 

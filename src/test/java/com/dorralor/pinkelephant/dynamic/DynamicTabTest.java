@@ -55,7 +55,7 @@ import java.util.Map;
 import backend.BackendServer;
 import cn.jzvd.Jzvd;
 
-/** Issue 13: the dynamic tab, its four screens, the video page (view, like, share) and live rooms. */
+/** The dynamic tab, its four screens, the video page (view, like, share) and live rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTabTest {
 

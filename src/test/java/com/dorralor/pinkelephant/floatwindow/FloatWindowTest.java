@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the floating prompt window that ActivityPopuSet opens over other apps. */
+/** The floating prompt window that ActivityPopuSet opens over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 
@@ -271,7 +271,7 @@ public class FloatWindowTest {
         }
     }
 
-    /** Issue 27: the second window helper pauses on the first tap; destroying either helper takes the ball too. */
+    /** The second window helper pauses on the first tap; destroying either helper takes the ball too. */
     @Test
     public void firstTapPausesAndDestroyRemovesTheBall() {
         SPUtils.setSharedIntData(app, "PopuTextSpeed", 30);

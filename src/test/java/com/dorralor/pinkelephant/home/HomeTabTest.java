@@ -46,7 +46,7 @@ import java.util.Arrays;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 5: the home tab lists, writes, edits and deletes scripts on the stand-in; voice input. */
+/** The home tab lists, writes, edits and deletes scripts on the stand-in; voice input. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

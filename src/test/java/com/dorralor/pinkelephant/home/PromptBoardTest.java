@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 6: the prompt board opened from the home tab, its scrolling, settings sheet and mirror. */
+/** The prompt board opened from the home tab, its scrolling, settings sheet and mirror. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptBoardTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: what only the HTTP layer shows; the request forms are taken by the job tests. */
+/** What only the HTTP layer shows; the request forms are taken by the job tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Issue 15: update check at start, full-APK update, hot patch. */
+/** Update check at start, full-APK update, hot patch. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private BackendServer server;

@@ -49,7 +49,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 9: the tools make a script from a picture, a video or a pasted link. */
+/** The tools make a script from a picture, a video or a pasted link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaToolsTest {

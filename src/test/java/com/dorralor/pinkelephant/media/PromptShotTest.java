@@ -61,7 +61,7 @@ import java.util.Map;
 
 import backend.User;
 
-/** Issue 8: film with the prompter — the shoot screen, its settings sheet, its frame picker and the preview. */
+/** Film with the prompter — the shoot screen, its settings sheet, its frame picker and the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptShotTest {
 

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import backend.BackendServer;
 import backend.User;
 
-/** Issue 12: promotion centre, withdrawal and its detail list, transfer, against the backend stand-in. */
+/** Promotion centre, withdrawal and its detail list, transfer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
     private static int next = (int) (System.nanoTime() % 1000);

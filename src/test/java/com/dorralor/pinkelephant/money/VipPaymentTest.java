@@ -39,7 +39,7 @@ import java.util.Map;
 
 import backend.User;
 
-/** Issue 11: the VIP centre and paying for a plan, against the backend stand-in. */
+/** The VIP centre and paying for a plan, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPaymentTest {
     private Context app;
