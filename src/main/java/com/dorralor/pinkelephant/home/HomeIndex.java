@@ -269,12 +269,12 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                     boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     if (code == 200 && success == true) {
-                        ToastUtil.showMsg(getContext(), message, 1);
+                        ToastUtil.showMsg(getContext(), message, Toast.LENGTH_LONG);
                         // After a delete, the list is reloaded so the removed script disappears.
                         // Both outcomes show the server's message.
                         getSelectMyText();
                     } else {
-                        ToastUtil.showMsg(getContext(), message, 1);
+                        ToastUtil.showMsg(getContext(), message, Toast.LENGTH_LONG);
 
                     }
                 } catch (
@@ -284,7 +284,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
             }
 
             public void onFailure(int statusCode, String error_msg) {
-                ToastUtil.showMsg(getContext(), "删除台本失败", 1);
+                ToastUtil.showMsg(getContext(), "删除台本失败", Toast.LENGTH_LONG);
             }
         });
     }

@@ -315,7 +315,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
     private void setView(UserInfoModel model) {
         UserInfoModel.ResultBean result = model.getResult();
         if (EmptyUtils.isEmpty(result)) {
-            ToastUtil.showMsg(getContext(), "获取用户会员信息失败，请重试", 1);
+            ToastUtil.showMsg(getContext(), "获取用户会员信息失败，请重试", Toast.LENGTH_LONG);
             return;
         }
         //拿到加粉二维码

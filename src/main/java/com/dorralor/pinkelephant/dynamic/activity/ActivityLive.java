@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.base.BaseActivity;
@@ -76,7 +77,7 @@ public class ActivityLive extends BaseActivity implements View.OnClickListener {
                 // is the clip label.
                 mClipData = ClipData.newPlainText("Simple test", liveUrl);
                 mClipboardManager.setPrimaryClip(mClipData);
-                ToastUtil.showMsg(getContext(),"复制成功",1);
+                ToastUtil.showMsg(getContext(),"复制成功",Toast.LENGTH_LONG);
                 break;
                 default:
                     break;

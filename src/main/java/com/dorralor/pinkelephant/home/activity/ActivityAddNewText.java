@@ -201,10 +201,10 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                 // exists yet.
                 if (isSpeech) {
                     stopSpeech();
-                    ToastUtil.showMsg(getContext(), "停止语音输入", 1);
+                    ToastUtil.showMsg(getContext(), "停止语音输入", Toast.LENGTH_LONG);
                 } else {
                     checkPermission();
-                    ToastUtil.showMsg(getContext(), "开始语音输入", 1);
+                    ToastUtil.showMsg(getContext(), "开始语音输入", Toast.LENGTH_LONG);
                 }
                 isSpeech = !isSpeech;
                 break;
@@ -440,7 +440,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
         String title = etTitle.getText().toString();
         String content = etContent.getText().toString();
         if (EmptyUtils.isEmpty(title) || EmptyUtils.isEmpty(content)) {
-            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", 1);
+            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", Toast.LENGTH_LONG);
             return;
         }
         // A new script is sent with an empty id. preserveText sends the stored id instead.
@@ -470,10 +470,10 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                                     boolean success = jsonObject.getBoolean("success");
                                     String userInfo = jsonObject.getString("message");
                                     if (code == 200 && success == true) {
-                                        ToastUtil.showMsg(getContext(), userInfo, 1);
+                                        ToastUtil.showMsg(getContext(), userInfo, Toast.LENGTH_LONG);
                                         finish();
                                     } else {
-                                        ToastUtil.showMsg(getContext(), "添加失败,请重试", 1);
+                                        ToastUtil.showMsg(getContext(), "添加失败,请重试", Toast.LENGTH_LONG);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -482,7 +482,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onFailure(int code, String msg) {
-                                ToastUtil.showMsg(getContext(), "添加失败", 1);
+                                ToastUtil.showMsg(getContext(), "添加失败", Toast.LENGTH_LONG);
                             }
                         });
     }
@@ -491,7 +491,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
         String title = etTitle.getText().toString();
         String content = etContent.getText().toString();
         if (EmptyUtils.isEmpty(title) || EmptyUtils.isEmpty(content)) {
-            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", 1);
+            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", Toast.LENGTH_LONG);
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -517,10 +517,10 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                                     boolean success = jsonObject.getBoolean("success");
                                     String userInfo = jsonObject.getString("message");
                                     if (code == 200 && success == true) {
-                                        ToastUtil.showMsg(getContext(), userInfo, 1);
+                                        ToastUtil.showMsg(getContext(), userInfo, Toast.LENGTH_LONG);
                                         finish();
                                     } else {
-                                        ToastUtil.showMsg(getContext(), "编辑失败，请重试", 1);
+                                        ToastUtil.showMsg(getContext(), "编辑失败，请重试", Toast.LENGTH_LONG);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -529,7 +529,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onFailure(int code, String msg) {
-                                ToastUtil.showMsg(getContext(), "编辑失败，请重试", 1);
+                                ToastUtil.showMsg(getContext(), "编辑失败，请重试", Toast.LENGTH_LONG);
                             }
                         });
     }

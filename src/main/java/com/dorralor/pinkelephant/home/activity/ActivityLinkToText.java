@@ -9,6 +9,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.cloud.qcloudasrsdk.common.QCloudSourceType;
 import com.tencent.cloud.qcloudasrsdk.models.QCloudFileRecognitionParams;
@@ -217,7 +218,7 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
         // Both title and content are required. If either is empty, only a toast is shown and
         // nothing is sent.
         if (EmptyUtils.isEmpty(title) || EmptyUtils.isEmpty(content)) {
-            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", 1);
+            ToastUtil.showMsg(getContext(), "请完善台本标题和台本内容", Toast.LENGTH_LONG);
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -244,10 +245,10 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
                         // other code or success value shows a generic retry toast, and malformed
                         // JSON shows nothing.
                         if (code == 200 && success) {
-                            ToastUtil.showMsg(getContext(), message, 1);
+                            ToastUtil.showMsg(getContext(), message, Toast.LENGTH_LONG);
                             finish();
                         } else {
-                            ToastUtil.showMsg(getContext(), "添加失败,请重试", 1);
+                            ToastUtil.showMsg(getContext(), "添加失败,请重试", Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -256,7 +257,7 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    ToastUtil.showMsg(getContext(), "添加失败", 1);
+                    ToastUtil.showMsg(getContext(), "添加失败", Toast.LENGTH_LONG);
                 }
             });
         }

@@ -321,7 +321,7 @@ public class ActivityPwdModify extends BaseActivity implements View.OnClickListe
                     Boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         finish();
-                        ToastUtil.showMsg(getContext(),"修改密码成功",1);
+                        ToastUtil.showMsg(getContext(),"修改密码成功",Toast.LENGTH_LONG);
                     } else {
                         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -341,7 +341,7 @@ public class ActivityPwdModify extends BaseActivity implements View.OnClickListe
     private void setPayPassWord(){
         final String payPasssWord = etPassword.getText().toString();
         if(EmptyUtils.isEmpty(payPasssWord)){
-            ToastUtil.showMsg(getContext(), "请填写支付密码", 1);
+            ToastUtil.showMsg(getContext(), "请填写支付密码", Toast.LENGTH_LONG);
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -358,13 +358,13 @@ public class ActivityPwdModify extends BaseActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.getInt("code");
                     if (jsonObject.getBoolean("success") && code == 200) {
-                        ToastUtil.showMsg(getContext(), "设置支付密码成功", 1);
+                        ToastUtil.showMsg(getContext(), "设置支付密码成功", Toast.LENGTH_LONG);
                         //本地只记下已设置支付密码，不保存密码本身
                         UserData.create().changeUserData("balancePassword","1");
                         SPUtils.setSharedStringData(getContext(),"PayPassWord","1");
                         finish();
                     } else {
-                        ToastUtil.showMsg(getContext(), "设置支付密码失败，请重试", 1);
+                        ToastUtil.showMsg(getContext(), "设置支付密码失败，请重试", Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -373,7 +373,7 @@ public class ActivityPwdModify extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                ToastUtil.showMsg(getContext(), "设置支付密码失败", 1);
+                ToastUtil.showMsg(getContext(), "设置支付密码失败", Toast.LENGTH_LONG);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.base.BaseActivity;
@@ -89,7 +90,7 @@ public class ActivityTeamCarryOut extends BaseActivity implements View.OnClickLi
          jsonObject.put("balancePassword", balancePassword);
       } catch (JSONException | NumberFormatException e) {
          e.printStackTrace();
-         ToastUtil.showMsg(getContext(), "转账失败", 1);
+         ToastUtil.showMsg(getContext(), "转账失败", Toast.LENGTH_LONG);
          return;
       }
       HttpRequest httpRequest = new HttpRequest(this);
@@ -103,9 +104,9 @@ public class ActivityTeamCarryOut extends BaseActivity implements View.OnClickLi
                boolean success = jsonObject.getBoolean("success");
                // A transfer counts as done only when success is true and code is 200.
                if (success && code == 200) {
-                  ToastUtil.showMsg(getContext(), "转账成功", 1);
+                  ToastUtil.showMsg(getContext(), "转账成功", Toast.LENGTH_LONG);
                } else {
-                  ToastUtil.showMsg(getContext(), "转账失败", 1);
+                  ToastUtil.showMsg(getContext(), "转账失败", Toast.LENGTH_LONG);
                }
             } catch (JSONException e) {
                e.printStackTrace();
@@ -114,7 +115,7 @@ public class ActivityTeamCarryOut extends BaseActivity implements View.OnClickLi
 
          @Override
          public void onFailure(int errorNo, String strMsg) {
-            ToastUtil.showMsg(getContext(), "转账失败", 1);
+            ToastUtil.showMsg(getContext(), "转账失败", Toast.LENGTH_LONG);
          }
       });
 
@@ -129,15 +130,15 @@ public class ActivityTeamCarryOut extends BaseActivity implements View.OnClickLi
       otherAccount = et_phone.getText().toString();
       balancePassword = et_pay_password.getText().toString();
       if (StrUtils.isEmpty(transferMoney)) {
-         ToastUtil.showMsg(this, "转账金额不能为空", 1);
+         ToastUtil.showMsg(this, "转账金额不能为空", Toast.LENGTH_LONG);
          return false;
       }
       if (StrUtils.isEmpty(otherAccount)) {
-         ToastUtil.showMsg(this, "手机号不能为空", 1);
+         ToastUtil.showMsg(this, "手机号不能为空", Toast.LENGTH_LONG);
          return false;
       }
       if (StrUtils.isEmpty(balancePassword)) {
-         ToastUtil.showMsg(this, "密码不能为空", 1);
+         ToastUtil.showMsg(this, "密码不能为空", Toast.LENGTH_LONG);
          return false;
       }
       return true;

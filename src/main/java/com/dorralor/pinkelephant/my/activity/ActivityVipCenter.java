@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -181,7 +182,7 @@ public class ActivityVipCenter extends BaseActivity implements View.OnClickListe
                             paymentAmount = model.getResult().getMonthNow();
                         }
                     }else{
-                        ToastUtil.showMsg(getContext(),"网络请求失败",1);
+                        ToastUtil.showMsg(getContext(),"网络请求失败",Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -190,7 +191,7 @@ public class ActivityVipCenter extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                ToastUtil.showMsg(getContext(),"网络请求失败",1);
+                ToastUtil.showMsg(getContext(),"网络请求失败",Toast.LENGTH_LONG);
 
             }
         });

@@ -226,7 +226,7 @@ public class ActivityVipPayMent extends BaseActivity implements View.OnClickList
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // Only status "9000" closes the screen. Every other status shows a failure
                         // and keeps the screen open so the user can retry.
-                        ToastUtil.showMsg(getContext(), "支付成功", 1);
+                        ToastUtil.showMsg(getContext(), "支付成功", Toast.LENGTH_LONG);
                         finish();
                     } else {
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class ActivityVipPayMent extends BaseActivity implements View.OnClickList
                                 String resultInfo = model.getResult();
                                 aliPay(resultInfo);
                             } else {
-                                ToastUtil.showMsg(getContext(), "支付失败，请重试或换其它支付方式", 1);
+                                ToastUtil.showMsg(getContext(), "支付失败，请重试或换其它支付方式", Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -289,7 +289,7 @@ public class ActivityVipPayMent extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(final int code, final String msg) {
-                        ToastUtil.showMsg(getContext(), "支付失败，请重试或换其它支付方式", 1);
+                        ToastUtil.showMsg(getContext(), "支付失败，请重试或换其它支付方式", Toast.LENGTH_LONG);
                     }
                 });
 
@@ -373,9 +373,9 @@ public class ActivityVipPayMent extends BaseActivity implements View.OnClickList
                             String message = jsonObject.getString("message");
                             //给服务器通信无异常
                             if (success && code == 200) {
-                                ToastUtil.showMsg(getContext(), "支付成功", 1);
+                                ToastUtil.showMsg(getContext(), "支付成功", Toast.LENGTH_LONG);
                             } else {
-                                ToastUtil.showMsg(getContext(), "支付失败，" + message, 1);
+                                ToastUtil.showMsg(getContext(), "支付失败，" + message, Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -384,7 +384,7 @@ public class ActivityVipPayMent extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(final int code, final String msg) {
-                        ToastUtil.showMsg(getContext(), "支付失败，请重试", 1);
+                        ToastUtil.showMsg(getContext(), "支付失败，请重试", Toast.LENGTH_LONG);
                     }
                 });
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.luck.picture.lib.tools.ToastUtils;
 import com.dorralor.pinkelephant.R;
@@ -165,7 +166,7 @@ public class ActivityWithDraw extends BaseActivity implements View.OnClickListen
         try {
             amount = Double.parseDouble(etWithdrawalAmount.getText().toString());
         } catch (NumberFormatException e) {
-            ToastUtil.showMsg(getContext(), "请输入提现金额", 1);
+            ToastUtil.showMsg(getContext(), "请输入提现金额", Toast.LENGTH_LONG);
             return;
         }
         account = etPhone.getText().toString();
@@ -175,19 +176,19 @@ public class ActivityWithDraw extends BaseActivity implements View.OnClickListen
         // This check runs before the positive-amount check. 25 or 10.5 is rejected here, 30
         // passes, and 0 passes here but is rejected by the next check.
         if ((amount % 10) != 0) {
-            ToastUtil.showMsg(getContext(), "提现金额应为10的倍数", 1);
+            ToastUtil.showMsg(getContext(), "提现金额应为10的倍数", Toast.LENGTH_LONG);
             return;
         } else if (EmptyUtils.isEmpty(amount) || (amount <= 0)) {
-            ToastUtil.showMsg(getContext(), "请输入提现金额", 1);
+            ToastUtil.showMsg(getContext(), "请输入提现金额", Toast.LENGTH_LONG);
             return;
         } else if (EmptyUtils.isEmpty(account)) {
-            ToastUtil.showMsg(getContext(), "请输入账户号码", 1);
+            ToastUtil.showMsg(getContext(), "请输入账户号码", Toast.LENGTH_LONG);
             return;
         } else if (type == 0 && EmptyUtils.isEmpty(bank)) {
-            ToastUtil.showMsg(getContext(), "请输入开户行名称", 1);
+            ToastUtil.showMsg(getContext(), "请输入开户行名称", Toast.LENGTH_LONG);
             return;
         } else if (EmptyUtils.isEmpty(name)) {
-            ToastUtil.showMsg(getContext(), "请输入提现人姓名", 1);
+            ToastUtil.showMsg(getContext(), "请输入提现人姓名", Toast.LENGTH_LONG);
             return;
         }
         if (type == 1) {
