@@ -49,11 +49,11 @@ public class MethodUtils {
 
 
     //正常登录之后
-    public static void loginAfter(Activity activity,String account,String userToken){
+    public static void loginAfter(Activity activity,String userId,String userToken){
 
         // Same keys that getUserId and getToken read.
         Map<String,String> userInfoMap = new HashMap<>();
-        userInfoMap.put("account", account);
+        userInfoMap.put("account", userId);
         userInfoMap.put("token", userToken);
         SharedPreferencesUtils.saveSharedPreferences(activity,userInfoMap);
     }
