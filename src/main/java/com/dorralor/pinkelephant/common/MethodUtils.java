@@ -67,9 +67,9 @@ public class MethodUtils {
         SharedPreferencesUtils.delSharedPreferences(context,"account");
         SharedPreferencesUtils.delSharedPreferences(context,"token");
         //        将用户信息置空
-        SharedPreferences.Editor editor_2 = (context.getSharedPreferences("user_info", 0)).edit();
-        editor_2.clear();
-        editor_2.commit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences("user_info", 0)).edit();
+        editor.clear();
+        editor.commit();
         SPUtils.setSharedBooleanData(context, "isLogin", false);
     }
 
