@@ -67,7 +67,7 @@ public class MethodUtils {
         SharedPreferencesUtils.delSharedPreferences(context,"account");
         SharedPreferencesUtils.delSharedPreferences(context,"token");
         //        将用户信息置空
-        SharedPreferences.Editor editor = (context.getSharedPreferences("user_info", 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences("user_info", Context.MODE_PRIVATE)).edit();
         editor.clear();
         editor.commit();
         SPUtils.setSharedBooleanData(context, "isLogin", false);

@@ -42,14 +42,14 @@ public class UserData {
         if (!isLoginFlag) {
             clearAll();
         }
-        context.getSharedPreferences(USER_FILE_NAME, 0).edit().commit();
+        context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).edit().commit();
 
         return UD;
 
     }
 
     private void clearAll() {
-        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE)).edit();
         editor.clear();
         editor.commit();
     }
@@ -58,7 +58,7 @@ public class UserData {
      * Returns null when the key is missing.
      */
     public String get(String key) {
-        return context.getSharedPreferences(USER_FILE_NAME, 0).getString(key, null);
+        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
@@ -66,16 +66,16 @@ public class UserData {
      * string value throws ClassCastException.
      */
     public int get(String key, int dif) {
-        return context.getSharedPreferences(USER_FILE_NAME, 0).getInt(key, dif);
+        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getInt(key, dif);
     }
 
     public long getL(String key, long dif) {
-        return context.getSharedPreferences(USER_FILE_NAME, 0).getLong(key, dif);
+        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getLong(key, dif);
     }
 
 
     public boolean saveUserData(LoginModel.ResultDTO.UserMessageDTO loginModel) {
-        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE)).edit();
 
         // Each field has its own try so that one failing getter stores "" instead of aborting the
         // save. A null loginModel makes every field "".
@@ -137,7 +137,7 @@ public class UserData {
      * Writing an existing key with a different type replaces its stored type too.
      */
     public boolean changeUserData(String key, String value) {
-        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE)).edit();
         try {
             editor.putString(key, value);
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class UserData {
 
 
     public boolean changeUserData(String key, int value) {
-        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE)).edit();
         try {
             editor.putInt(key, value);
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class UserData {
     }
 
     public boolean changeUserData(String key, long value) {
-        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, 0)).edit();
+        SharedPreferences.Editor editor = (context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE)).edit();
         try {
             editor.putLong(key, value);
         } catch (Exception e) {
