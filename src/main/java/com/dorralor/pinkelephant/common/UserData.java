@@ -65,12 +65,12 @@ public class UserData {
      * saveUserData stores numeric fields as strings. Read those with get(String); getInt on a
      * string value throws ClassCastException.
      */
-    public int get(String key, int dif) {
-        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getInt(key, dif);
+    public int get(String key, int defValue) {
+        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
-    public long getL(String key, long dif) {
-        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getLong(key, dif);
+    public long getL(String key, long defValue) {
+        return context.getSharedPreferences(USER_FILE_NAME, Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
 
