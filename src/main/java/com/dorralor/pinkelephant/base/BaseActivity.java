@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param url
      */
     public void hotUpdata(String url) {
-        new HttpRequest(this).downloadFile1(url, new HttpFileCallBack() {
+        new HttpRequest(this).downloadPatch(url, new HttpFileCallBack() {
 
             @Override
             public void onSuccess(File file) {

@@ -722,7 +722,7 @@ public class HttpRequest {
         });
     }
 
-    public <T> void downloadFile1(String url, final HttpFileCallBack mCallBack) {
+    public <T> void downloadPatch(String url, final HttpFileCallBack mCallBack) {
         OkGo.<File>get(url)
                 .tag(this)
                 .headers(getHeaders())
