@@ -651,7 +651,7 @@ public class HttpRequest {
     }
 
 
-    public <T> void doUploadFile(final String url, String message, String fileName, File file, final HttpStringCallBack mCallBack) {
+    public <T> void doUploadFile(final String url, String message, String fileKey, File file, final HttpStringCallBack mCallBack) {
 
         final LoadingDialog dialog;
         if (message != null) {
@@ -669,7 +669,7 @@ public class HttpRequest {
             dialog = null;
         }
         PostRequest postRequest = OkGo.post(format(url)).tag(this);
-        ((PostRequest) postRequest.headers(getHeaders())).params(fileName, file).execute(new StringCallback() {
+        ((PostRequest) postRequest.headers(getHeaders())).params(fileKey, file).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 if (dialog != null && context instanceof Activity) {
