@@ -167,9 +167,9 @@ public class MainActivity extends BaseActivity {
                                             SPUtils.setSharedStringData(MainActivity.this, "hotversion",updateBean.getResult().getHotVersion());
                                             hotUpdata(updateBean.getResult().getHotUrl());
                                         }else{
-                                            String tag = SPUtils.getSharedStringData(MainActivity.this,"hotversion");
-                                            if(!tag.equals(updateBean.getResult().getHotVersion())){
-                                                LogUtils.e("热补丁修复---"+updateBean.getResult().getHotUrl(),"旧版本--"+tag+"开始下载--"+updateBean.getResult().getHotVersion());
+                                            String savedHotVersion = SPUtils.getSharedStringData(MainActivity.this,"hotversion");
+                                            if(!savedHotVersion.equals(updateBean.getResult().getHotVersion())){
+                                                LogUtils.e("热补丁修复---"+updateBean.getResult().getHotUrl(),"旧版本--"+savedHotVersion+"开始下载--"+updateBean.getResult().getHotVersion());
                                                 SPUtils.setSharedStringData(MainActivity.this, "hotversion",updateBean.getResult().getHotVersion());
                                                 hotUpdata(updateBean.getResult().getHotUrl());
                                             }
