@@ -138,8 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         StatusBarUtil.setTranslucentStatus(this);
 
         if (isSetStatusBar) {
-            boolean isTheme = StatusBarUtil.setStatusBarDarkTheme(this, true);
-            if (!isTheme) {
+            if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
                 StatusBarUtil.setStatusBarColor(this, 0x55000000);
             }
         }

@@ -155,8 +155,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object result) {
                         try {
-                            String jsonD = result.toString();
-                            updateBean = JsonUtils.fromJson(jsonD, UpdateBean.class);
+                            updateBean = JsonUtils.fromJson(result.toString(), UpdateBean.class);
                             if(updateBean.getCode() == 200 && updateBean.isSuccess()) {
                                 if(Integer.parseInt(updateBean.getResult().getVersion()) > versionCode){//判断版本号是否大于当前版本号---完整包 //完整包的更新
                                     showUpdateDialog(updateBean);
