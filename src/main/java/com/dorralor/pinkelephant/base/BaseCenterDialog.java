@@ -51,22 +51,22 @@ public abstract class BaseCenterDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         Window window = getDialog().getWindow();
-        WindowManager.LayoutParams p = window.getAttributes();
-        p.dimAmount = getDimAmount();
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.dimAmount = getDimAmount();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The default getHeight() returns MATCH_PARENT, which is -1, so it falls to WRAP_CONTENT.
         // Only a positive pixel height fixes the height.
         if (getHeight() > 0) {
-            p.height = getHeight();
+            params.height = getHeight();
         } else {
-            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        p.gravity = Gravity.CENTER;
+        params.gravity = Gravity.CENTER;
         // Offsets are read only here, so setOffset must be called before the dialog starts to take
         // effect.
-        p.x = offsetX;
-        p.y = offsetY;
-        window.setAttributes(p);
+        params.x = offsetX;
+        params.y = offsetY;
+        window.setAttributes(params);
     }
 
     public int getHeight() {

@@ -62,9 +62,9 @@ public abstract class BaseDialog extends Dialog {
     protected void initWindowParams() {
         Window window = getWindow();
 
-        DisplayMetrics d = mContext.getResources().getDisplayMetrics();
-        float density = d.density;
-        int screenWidth = d.widthPixels;
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        float density = displayMetrics.density;
+        int screenWidth = displayMetrics.widthPixels;
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 80% of the screen width, e.g. 1080 px wide gives 864 px. Height stays as the
         // theme or layout sets it.
