@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ResetPwdActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvGetCode, tvConfirm;
-    private EditText etPhone, etCode, etPassword, etConfirmPwd;
+    private EditText etAccount, etCode, etPassword, etConfirmPwd;
     private static final int CODE_ING = 1;
     private static final int CODE_REPEAT = 2;
     private int TIME = 60;
@@ -66,7 +66,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         setTitleText("\u91cd\u7f6e\u5bc6\u7801");
-        etPhone = (EditText) findViewById(R.id.etAccount);
+        etAccount = (EditText) findViewById(R.id.etAccount);
         etCode = (EditText) findViewById(R.id.etCode);
         etPassword = (EditText) findViewById(R.id.etPassword);
         etConfirmPwd = (EditText) findViewById(R.id.etConfirmPwd);
@@ -101,7 +101,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * with the confirmation. It stops at the first failure.
      */
     private boolean checkInput() {
-        account = etPhone.getText().toString();
+        account = etAccount.getText().toString();
         code = etCode.getText().toString();
         password = etPassword.getText().toString();
         confirmpassword = etConfirmPwd.getText().toString();
@@ -130,7 +130,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * after the verification request has already succeeded.
      */
     private boolean checkInput2() {
-        account = etPhone.getText().toString();
+        account = etAccount.getText().toString();
         code = etCode.getText().toString();
         if (StrUtils.isEmpty(account)) {
             ToastUtil.showMsg(ResetPwdActivity.this, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_LONG);
@@ -148,7 +148,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * Same flow as registration, but with type "03". The number is sent without an empty check.
      */
     private void getMobileMsgCode() {
-        String mPhoneCode = etPhone.getText().toString();
+        String mPhoneCode = etAccount.getText().toString();
         JSONObject postData = new JSONObject();
         try {
             postData.put("account", mPhoneCode);
