@@ -86,10 +86,10 @@ public class ActivityLiveMore extends BaseActivity implements View.OnClickListen
                         LiveRoomModel model = JsonUtils.fromJson(s, LiveRoomModel.class);
                         if (EmptyUtils.isNotEmpty(model.getResult().getRecords())) {
                             List<LiveRoomModel.ResultBean.RecordsBean> records = model.getResult().getRecords();
-                            jiangAdapter = new DynamicLiveAdapter(records);
+                            liveAdapter = new DynamicLiveAdapter(records);
                             rcCommon.setLayoutManager(new LinearLayoutManager(getContext()));
-                            rcCommon.setAdapter(jiangAdapter);
-                            jiangAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                            rcCommon.setAdapter(liveAdapter);
+                            liveAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     // The URL is read through model at click time. The row at
@@ -111,7 +111,7 @@ public class ActivityLiveMore extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private DynamicLiveAdapter jiangAdapter;
+    private DynamicLiveAdapter liveAdapter;
 
     @Override
     protected void initData() {

@@ -74,11 +74,11 @@ public class ActivityPodcastDetail extends BaseActivity implements View.OnClickL
         data.add(new MenauModel("视频号直播", R.mipmap.icon_shipinhao));
 
 
-        jiangAdapter = new PodCastDetailAdapter(data);
+        podCastAdapter = new PodCastDetailAdapter(data);
         // Three columns, so the three entries share one row.
         rcCommon.setLayoutManager(new GridLayoutManager(ActivityPodcastDetail.this, 3, GridLayoutManager.VERTICAL, false));
-        rcCommon.setAdapter(jiangAdapter);
-        jiangAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        rcCommon.setAdapter(podCastAdapter);
+        podCastAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Any exception thrown while handling the click is printed and otherwise ignored,
@@ -151,7 +151,7 @@ public class ActivityPodcastDetail extends BaseActivity implements View.OnClickL
     }
 
     private RecyclerView rcCommon;
-    private PodCastDetailAdapter jiangAdapter;
+    private PodCastDetailAdapter podCastAdapter;
     private List<MenauModel> data;
 
     @Override
