@@ -76,10 +76,10 @@ public class ActivityLiveMore extends BaseActivity implements View.OnClickListen
             public void onSuccess(Object response) {
                 String s = response.toString();
                 try {
-                    JSONObject object1 = new JSONObject(s);
-                    int code = object1.getInt("code");
-                    Boolean success = object1.getBoolean("success");
-                    String message = object1.getString("message");
+                    JSONObject jsonObject = new JSONObject(s);
+                    int code = jsonObject.getInt("code");
+                    Boolean success = jsonObject.getBoolean("success");
+                    String message = jsonObject.getString("message");
                     // Only a 200 code with success true is rendered. Any other response, a failed
                     // request, or an empty record list leaves the list without an adapter.
                     if (code == 200 && success) {
