@@ -109,12 +109,12 @@ public class ActivityDistributeDetail extends BaseActivity implements View.OnCli
      * Splits a comma-separated string into image addresses. For input made only of commas, such as
      * ",", split returns an empty array. The previous list is then kept and shown again.
      */
-    private void getBannerImg(String taName) {
-        String[] ta = taName.split(",");
-        if (ta.length > 0) {
+    private void getBannerImg(String urls) {
+        String[] bannerStr = urls.split(",");
+        if (bannerStr.length > 0) {
             banners = new ArrayList<>();
-            for (int i = 0; i < ta.length; i++) {
-                banners.add(ta[i]);
+            for (int i = 0; i < bannerStr.length; i++) {
+                banners.add(bannerStr[i]);
             }
         }
         setBannerView();
