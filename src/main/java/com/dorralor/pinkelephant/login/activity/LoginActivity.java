@@ -154,8 +154,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     // A missing "message", "success" or "code" key throws JSONException, and the
                     // whole response is dropped with only a stack trace.
                     String messages = message.getString("message");

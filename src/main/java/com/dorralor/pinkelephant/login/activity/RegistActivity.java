@@ -116,8 +116,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     String messages = message.getString("message");
                     Boolean isSuccess = message.getBoolean("success");
                     int code = message.getInt("code");
@@ -222,8 +221,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     String messages = message.getString("message");
                     Boolean isSuccess = message.getBoolean("success");
                     // Only the success flag is checked here. Login also requires code 200.

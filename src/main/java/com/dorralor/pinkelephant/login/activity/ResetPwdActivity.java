@@ -160,8 +160,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     String messages = message.getString("message");
                     Boolean isSuccess = message.getBoolean("success");
                     // This local int shadows the field code that holds the SMS code. The field is
@@ -230,8 +229,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     String messages = message.getString("message");
                     Boolean isSuccess = message.getBoolean("success");
                     if (isSuccess) {
@@ -279,8 +277,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    String message_result = result.toString();
-                    JSONObject message = new JSONObject(message_result);
+                    JSONObject message = new JSONObject(result.toString());
                     String messages = message.getString("message");
                     Boolean isSuccess = message.getBoolean("success");
                     if (isSuccess) {
