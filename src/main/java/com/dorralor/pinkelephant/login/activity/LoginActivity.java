@@ -154,12 +154,12 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
+                    JSONObject jsonObject = new JSONObject(result.toString());
                     // A missing "message", "success" or "code" key throws JSONException, and the
                     // whole response is dropped with only a stack trace.
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
-                    int code = message.getInt("code");
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
+                    int code = jsonObject.getInt("code");
                     // Both the success flag and code 200 are required. Otherwise the server's
                     // message is toasted.
                     if (isSuccess && code == 200) {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                             SPUtils.setSharedBooleanData(LoginActivity.this, "isLogin", true);
                         }
                     } else {
-                        Toast.makeText(getContext(), messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -116,10 +116,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
-                    int code = message.getInt("code");
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
+                    int code = jsonObject.getInt("code");
                     // Both the success flag and code 200 are needed before the countdown starts.
                     if (isSuccess && code == 200) {
                         Object o = JsonUtils.fromJson(result.toString(), BaseModel.class);
@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // Every failure toast appends the server message, exception message or
                         // error text to the same fixed text.
-                        Toast.makeText(getContext(), "\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u83b7\u53d6" + messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u83b7\u53d6" + message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -221,9 +221,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
                     // Only the success flag is checked here. Login also requires code 200.
                     if (isSuccess) {
                         Object o = JsonUtils.fromJson(result.toString(), RegistModel.class);
@@ -238,7 +238,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             SPUtils.setSharedBooleanData(RegistActivity.this, "isLogin", true);
                         }
                     } else {
-                        Toast.makeText(getContext(), messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -160,12 +160,12 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
                     // This local int shadows the field code that holds the SMS code. The field is
                     // left unchanged.
-                    int code = message.getInt("code");
+                    int code = jsonObject.getInt("code");
                     if (isSuccess && code == 200) {
                         Object o = JsonUtils.fromJson(result.toString(), BaseModel.class);
                         if (o instanceof BaseModel) {
@@ -194,7 +194,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                                     }).start();
                         }
                     } else {
-                        Toast.makeText(getContext(), "\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u83b7\u53d6" + messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "\u9a8c\u8bc1\u7801\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u83b7\u53d6" + message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -229,9 +229,9 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
                     if (isSuccess) {
                         Object o = JsonUtils.fromJson(result.toString(), ConfirmPwdModel.class);
                         if (o instanceof ConfirmPwdModel) {
@@ -241,7 +241,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                             modifyPwd();
                         }
                     } else {
-                        Toast.makeText(getContext(), messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -277,15 +277,15 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object result) {
                 try {
-                    JSONObject message = new JSONObject(result.toString());
-                    String messages = message.getString("message");
-                    Boolean isSuccess = message.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject(result.toString());
+                    String message = jsonObject.getString("message");
+                    Boolean isSuccess = jsonObject.getBoolean("success");
                     if (isSuccess) {
                         //跳转至登录页面
                         AbAtivityJumpUtil.toLoginActivity(ResetPwdActivity.this, 1);
                         finish();
                     } else {
-                        Toast.makeText(getContext(), messages, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
