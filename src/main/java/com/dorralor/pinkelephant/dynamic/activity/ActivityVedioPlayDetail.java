@@ -330,12 +330,12 @@ public class ActivityVedioPlayDetail extends BaseActivity implements View.OnClic
                 String response = result.toString();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int codes = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     boolean success = jsonObject.getBoolean("success");
                     String message = jsonObject.getString("message");
                     // The icon and isLike flip only after the server accepts the request. Taps
                     // made before the reply arrives send the same type again.
-                    if (codes == 200 && success) {
+                    if (code == 200 && success) {
                         if (isLike) {
                             ivLike.setBackgroundResource(R.mipmap.cancle_liked);
                         }else {
