@@ -88,7 +88,7 @@ public class AssistantFragment extends Fragment {
 
         rcView = view.findViewById(R.id.rcView);
         refresh = view.findViewById(R.id.refresh);
-        getFragementView();
+        getVideoPage();
         setView();
 
 
@@ -103,7 +103,7 @@ public class AssistantFragment extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
-                getFragementView();
+                getVideoPage();
                 refreshLayout.finishRefresh(500);
 
 
@@ -113,7 +113,7 @@ public class AssistantFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 currentPage++;
-                getFragementView();
+                getVideoPage();
                 refreshLayout.finishLoadMore(500);
             }
         });
@@ -121,7 +121,7 @@ public class AssistantFragment extends Fragment {
 
     }
 
-    private void getFragementView() {
+    private void getVideoPage() {
         String url = "/jeecg-boot/api/text/selectVideo/" + currentPage + "/" + 10 + "/" + id;
         new HttpRequest(getContext()).doPost(url, "",
                 new HttpStringCallBack() {
