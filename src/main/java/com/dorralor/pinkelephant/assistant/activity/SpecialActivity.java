@@ -124,8 +124,7 @@ public class SpecialActivity extends BaseActivity2 {
                         // A response without texts sets an empty adapter, so no deleted text stays
                         // listed.
                         if (EmptyUtils.isNotEmpty(model.getResult().getTexts())&&model.getResult().getTexts().size()>0){
-                            List<SelectedTextsDetialModel.ResultBean.TextsBean> textList = model.getResult().getTexts();
-                            setAdapter(textList);
+                            setAdapter(model.getResult().getTexts());
                         }else {
                             setAdapter(new ArrayList<>());
                         }
@@ -149,12 +148,11 @@ public class SpecialActivity extends BaseActivity2 {
     private void setAdapter(List<SelectedTextsDetialModel.ResultBean.TextsBean> textList) {
         adapter = new TextsDetialAdapter(textList);
         // The list itself never scrolls vertically.
-        LinearLayoutManager homeLLM = new LinearLayoutManager(this){
+        rcCommon.setLayoutManager(new LinearLayoutManager(this){
             @Override public boolean canScrollVertically() {
                 return false;
             }
-        };
-        rcCommon.setLayoutManager(homeLLM);
+        });
         rcCommon.setAdapter(adapter);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
