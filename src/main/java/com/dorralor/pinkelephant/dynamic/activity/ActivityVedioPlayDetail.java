@@ -162,7 +162,7 @@ public class ActivityVedioPlayDetail extends BaseActivity implements View.OnClic
             }
         }
         MyVideoPlayer.releaseAllVideos();
-        mp_video.setUp(videoUrl, "", 0);
+        mp_video.setUp(videoUrl, "", MyVideoPlayer.SCREEN_NORMAL);
         mp_video.startVideo();
     }
 
