@@ -280,14 +280,14 @@ public class WindowsManagerPicker implements View.OnClickListener {
                 // view gives 2100. Each tick scrolls speed/10 px every 100 ms, so speed 50 gives 5
                 // px per tick, 50 px per second, and a speed below 10 gives 0 px per tick while
                 // the runnable keeps reposting.
-                float mmm =  (float) tvText.getMeasuredHeight()-scrollView.getHeight();
+                float maxScroll =  (float) tvText.getMeasuredHeight()-scrollView.getHeight();
                 // When the text fits in the view, the runnable ends without reposting, so
                 // scrolling stops.
-                if (mmm>0){
+                if (maxScroll>0){
                         scrollView.scrollBy(0,speed/10);
                     // Scrolling stops only when scrollY equals the distance exactly; otherwise the
                     // next tick is queued 100 ms later.
-                    if (scrollView.getScrollY() == mmm){
+                    if (scrollView.getScrollY() == maxScroll){
                         //滚动到底部，停止滚动
                         mHandler.removeCallbacks(this);
                         ivPlay.setVisibility(View.VISIBLE);
@@ -610,8 +610,8 @@ public class WindowsManagerPicker implements View.OnClickListener {
                 break;
             case R.id.fastback:
                 // Manual steps of 10 px happen only when the text is taller than the view.
-                float Y = (float) tvText.getMeasuredHeight() - scrollView.getHeight();
-                if (Y > 0) {
+                float maxScrollBack = (float) tvText.getMeasuredHeight() - scrollView.getHeight();
+                if (maxScrollBack > 0) {
                     scrollView.scrollBy(0, -10);
                 }
                 break;
@@ -734,9 +734,9 @@ public class WindowsManagerPicker implements View.OnClickListener {
                 FloatBallView.getInstance(mContext).createFloatView();
                 break;
             case R.id.ivNext:
-                float YY = (float) tvText.getMeasuredHeight() - scrollView.getHeight();
+                float maxScrollNext = (float) tvText.getMeasuredHeight() - scrollView.getHeight();
 
-                if (YY > 0) {
+                if (maxScrollNext > 0) {
                     scrollView.scrollBy(0, 10);
                 }
                 break;

@@ -743,17 +743,17 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     private Runnable ScrollRunnable = new Runnable(){
         @Override
         public void run() {
-            // temp is the largest possible scrollY. Each tick moves speed / 10 px every 100 ms, so
+            // maxScroll is the largest possible scrollY. Each tick moves speed / 10 px every 100 ms, so
             // speed 50 gives 5 px per tick, 50 px per second; a speed below 10 gives a step of 0.
-            float temp=tvText.getMeasuredHeight()-scrollView.getHeight();
+            float maxScroll=tvText.getMeasuredHeight()-scrollView.getHeight();
             // When the text fits, no further tick is posted; a tap on the text, ivStart or ivPlay
             // posts one again.
-            if(temp>0){
+            if(maxScroll>0){
                 int i = scrollView.getScrollY();
                 scrollView.scrollBy(0,speed/10 );
-                // The exact comparison depends on scrolling coming to rest at exactly temp;
+                // The exact comparison depends on scrolling coming to rest at exactly maxScroll;
                 // reaching it shows the play icon instead of posting another tick.
-                if (scrollView.getScrollY()==temp){
+                if (scrollView.getScrollY()==maxScroll){
                     mHandler.removeCallbacks(this);
                     ivPlay.setVisibility(View.VISIBLE);
                     ivStart.setBackgroundResource(R.mipmap.stop);
