@@ -489,16 +489,16 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      * @param event
      */
     private void setWindowManagerXY(MotionEvent event) {
-        int mLastXX = (int) event.getRawX();
-        int mLastYY = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
 
-        int dx = mLastXX - lastX;
-        int dy = mLastYY - lastY;
+        int dx = rawX - lastX;
+        int dy = rawY - lastY;
         layoutParams.x += dx;
         layoutParams.y += dy;
         if (mRecoveryView != null) {
             //拖到右下角回收区域时移动回收视图并震动提醒
-            if (mLastYY >= RECOVERY_Y && mLastXX >= RECOVERY_X) {
+            if (rawY >= RECOVERY_Y && rawX >= RECOVERY_X) {
                 mRecoveryParams.x = 450;
                 mRecoveryParams.y = 850;
                 windowManager.updateViewLayout(mRecoveryView, mRecoveryParams);
