@@ -110,9 +110,9 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     /**
      * Fills content only, so callers must pass from == 2 to match.
      */
-    private WindowsManagerPicker2(Activity activity, MyTextModel mSelectedTextsDetialModel, int position, int from){
+    private WindowsManagerPicker2(Activity activity, MyTextModel content, int position, int from){
         mActivity=activity;
-        this.content = mSelectedTextsDetialModel;
+        this.content = content;
         this.position=position;
         this.from=from;
         initScreenW_H();
@@ -130,15 +130,15 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     /**
      * 创建新的悬浮窗口实例
      * @param mActivity
-     * @param mSelectedTextsDetialModel
+     * @param content
      * @param position
      * @return
      */
-    public static WindowsManagerPicker2 newInstances(Activity mActivity, MyTextModel mSelectedTextsDetialModel, int position, int from) {
+    public static WindowsManagerPicker2 newInstances(Activity mActivity, MyTextModel content, int position, int from) {
         // Each call replaces mPicker; an earlier instance keeps its own window until its own close
         // or onDestroy removes it.
         synchronized (WindowsManagerPicker2.class) {
-            mPicker = new WindowsManagerPicker2(mActivity, mSelectedTextsDetialModel,position,from);
+            mPicker = new WindowsManagerPicker2(mActivity, content,position,from);
         }
         return mPicker;
     }
