@@ -293,12 +293,12 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      * 移动view的上边缘
      *
      * @param view
-     * @param top  bottom - top >= 200
+     * @param dy  bottom - top >= 200
      */
-    private void top(View view, int top) {
+    private void top(View view, int dy) {
         // Changes only the stored edge, not the view. With offset 0, bottom 600 and top 100, a
         // drag of +450 gives 550, a height of 50, so top is reset to 400.
-        oriTop += top;
+        oriTop += dy;
         if (oriTop < -offset) {
             oriTop = -offset;
         }
@@ -313,10 +313,10 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      * 移动view的下边缘
      *
      * @param view
-     * @param bottom bottom - top >= 200
+     * @param dy bottom - top >= 200
      */
-    private void bottom(View view, int bottom) {
-        oriBottom += bottom;
+    private void bottom(View view, int dy) {
+        oriBottom += dy;
         // Clamped to screenHeight + offset, then pushed back down if the height would drop under
         // 200.
         if (oriBottom > screenHeight + offset) {
@@ -332,10 +332,10 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      * 移动view的右边缘
      *
      * @param view
-     * @param right right - left >= 200
+     * @param dx right - left >= 200
      */
-    private void right(View view, int right) {
-        oriRight += right;
+    private void right(View view, int dx) {
+        oriRight += dx;
         if (oriRight > screenWidth + offset) {
             oriRight = screenWidth + offset;
         }
@@ -351,10 +351,10 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
      * 移动view的左边缘
      *
      * @param view
-     * @param left  right - left >= 200
+     * @param dx  right - left >= 200
      */
-    private void left(View view, int left) {
-        oriLeft += left;
+    private void left(View view, int dx) {
+        oriLeft += dx;
         // Once the content is rotated and a resize has set type to 1, no lower clamp applies to
         // the left edge.
         if (isRevolve&&type==1) {
