@@ -656,9 +656,8 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
                     }
                     layoutParams.x = 0;
                     layoutParams.y = 0;
-                    // -1 is MATCH_PARENT, which undoes the swapped sizes set while resizing in
-                    // rotated mode.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+                    // MATCH_PARENT undoes the swapped sizes set while resizing in rotated mode.
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
                     rlContainer2.setLayoutParams(params);
                     windowManager.updateViewLayout(rlContainer, layoutParams);
                 }
