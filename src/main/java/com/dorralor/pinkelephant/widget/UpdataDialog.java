@@ -36,8 +36,8 @@ public class UpdataDialog extends BaseDialog implements View.OnClickListener {
         btnUpdate.setOnClickListener(this);
     }
 
-    public void setTvVersion(String tvVersion) {
-        this.tvVersion.setText(tvVersion);
+    public void setTvVersion(String version) {
+        this.tvVersion.setText(version);
     }
 
     /**
@@ -49,8 +49,8 @@ public class UpdataDialog extends BaseDialog implements View.OnClickListener {
             btnIgnore.setVisibility(View.GONE);
         }
     }
-    public void setTvUpdateContent(String tvUpdateContent) {
-        this.tvUpdateContent.setText(tvUpdateContent);
+    public void setTvUpdateContent(String updateContent) {
+        this.tvUpdateContent.setText(updateContent);
     }
 
     @Override
