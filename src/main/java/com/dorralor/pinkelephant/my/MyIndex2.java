@@ -1,5 +1,6 @@
 package com.dorralor.pinkelephant.my;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -133,9 +134,9 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityResult ( int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the first picked item is shown. A result that carries no
-        // ClipData shows the single picture in its data.
-        if (resultCode == -1 && requestCode == 200) {
+        // Only the first picked item is shown. A result that carries no ClipData shows the single
+        // picture in its data.
+        if (resultCode == Activity.RESULT_OK && requestCode == 200) {
             ClipData clipData = data.getClipData();
             Uri uri = clipData != null ? clipData.getItemAt(0).getUri() : data.getData();
             if (uri != null){
