@@ -97,7 +97,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
                 mClipData = ClipData.newPlainText("Simple test", model.getResult().getRecommendId());
                 mClipboardManager.setPrimaryClip(mClipData);
                 //万能公共吐司
-                com.dorralor.pinkelephant.utils.ToastUtils.show("复制成功");
+                ToastUtils.show("复制成功");
                 break;
             case R.id.llCodeChange:
                 //兑换码
@@ -263,7 +263,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
         UserInfoModel.ResultBean result = model.getResult();
         // If result is missing, a toast is shown and no view is updated.
         if (EmptyUtils.isEmpty(result)){
-            com.dorralor.pinkelephant.utils.ToastUtils.show("获取用户会员信息失败，请重试");
+            ToastUtils.show("获取用户会员信息失败，请重试");
             return;
         }
         prCodeUrl=model.getResult().getPrCodeUrl();
