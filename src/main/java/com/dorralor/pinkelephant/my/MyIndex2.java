@@ -361,8 +361,7 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
         banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
             public void loadBanner(XBanner banner, Object model, View view, int position) {
-                RelativeLayout view2=(RelativeLayout) view;
-                ImageView imageView=view2.findViewById(R.id.ivBanner);
+                ImageView imageView=((RelativeLayout) view).findViewById(R.id.ivBanner);
                 // The placeholder stays visible until the URL at this position finishes loading.
                 Glide.with(getActivity())
                         .load(banners.get(position))
