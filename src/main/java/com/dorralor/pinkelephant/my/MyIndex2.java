@@ -337,8 +337,8 @@ public class MyIndex2 extends Fragment implements View.OnClickListener{
                         // match the data given to the banner.
                         banners = new ArrayList<>();
                         for (int i = 0; i < model.getResult().size(); i++) {
-                            String banner = model.getResult().get(i).getBanner();
-                            banners.add(banner);
+                            String url = model.getResult().get(i).getBanner();
+                            banners.add(url);
                         }
                         setBannerView();
                     }
