@@ -387,8 +387,7 @@ public class MyIndex extends Fragment implements View.OnClickListener {
      */
     private void getBanner() {
         HttpRequest request = new HttpRequest(getContext());
-        String BANNER_URL = "/jeecg-boot/api/user/getBannerList/" + 3;
-        request.doGet(BANNER_URL, "", new HttpStringCallBack() {
+        request.doGet("/jeecg-boot/api/user/getBannerList/" + 3, "", new HttpStringCallBack() {
             @Override
             public void onSuccess(Object result) {
                 if (getActivity() == null) return;
