@@ -27,7 +27,7 @@ public class ExtendTeamAdapter extends BaseQuickAdapter<UserTeamListModel.Result
     @Override
     protected void convert(BaseViewHolder helper, UserTeamListModel.ResultBean.RecordsBean item) {
 
-        ImageView  ivSex      = helper.getView(R.id.ivUserHead);
+        ImageView  ivUserHead = helper.getView(R.id.ivUserHead);
         TextView   tvUserName = helper.getView(R.id.tvUserName);
         TextView   tvRole     = helper.getView(R.id.tv_role);
         TextView   tvPhone    = helper.getView(R.id.tvPhone);
@@ -37,7 +37,7 @@ public class ExtendTeamAdapter extends BaseQuickAdapter<UserTeamListModel.Result
 
         // Loads the avatar cropped to a circle into the head image view.
         if (EmptyUtils.isNotEmpty(item.getAvatar())) {
-            Glide.with(mContext).load(item.getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(ivSex);
+            Glide.with(mContext).load(item.getAvatar()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(ivUserHead);
         }
         if (EmptyUtils.isNotEmpty(item.getNickName())) {
             tvUserName.setText(item.getNickName());
