@@ -87,7 +87,7 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         setTitleText("推广中心");
-        // This must not be null. stView dereferences model.getResult() with no check.
+        // This must not be null. setView dereferences model.getResult() with no check.
         model = (UserInfoModel) getIntent().getSerializableExtra("userinfo");
         rcCommon = findViewById(R.id.rcCommon);
         llCanWithdraw = findViewById(R.id.llCanWithdraw);
@@ -107,15 +107,15 @@ public class ActivityExtendCenter extends BaseActivity implements View.OnClickLi
         refresh = findViewById(R.id.refresh);
         tvRecommender = findViewById(R.id.tvRecommender);
         llCanWithdraw.setOnClickListener(this::onClick);
-        // Order matters: stView creates datas and the load-more listener before getUserTeamList
+        // Order matters: setView creates datas and the load-more listener before getUserTeamList
         // runs, and its page-1 branch calls datas.clear().
-        stView();
+        setView();
         getUserEarnings();
         getUserTeamData();
         getUserTeamList();
     }
 
-    private void stView() {
+    private void setView() {
         if (EmptyUtils.isNotEmpty(model.getResult().getMemberRank())){
             tvGrade.setText("V" + model.getResult().getMemberRank());
             // The next grade label is the current rank plus one. For example, rank 3 shows "V3"
