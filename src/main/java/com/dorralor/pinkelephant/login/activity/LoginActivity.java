@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * Filled by checkInput from the text fields just before each request. Empty until then.
      */
-    private String phoneCode = "";
+    private String account = "";
     private String passWord = "";
 
     @Override
@@ -138,14 +138,14 @@ public class LoginActivity extends BaseActivity {
      * screen and marks the user as logged in.
      */
     private void login() {
-        // checkInput also copies the field texts into phoneCode and passWord, so it must run
+        // checkInput also copies the field texts into account and passWord, so it must run
         // before the body is built.
         if (!checkInput()) {
             return;
         }
         JSONObject postData = new JSONObject();
         try {
-            postData.put("account", phoneCode);
+            postData.put("account", account);
             postData.put("password", passWord);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -198,9 +198,9 @@ public class LoginActivity extends BaseActivity {
      * first failure.
      */
     private boolean checkInput() {
-        phoneCode = etAccount.getText().toString();
+        account = etAccount.getText().toString();
         passWord = etPassword.getText().toString();
-        if (StrUtils.isEmpty(phoneCode)) {
+        if (StrUtils.isEmpty(account)) {
             ToastUtil.showMsg(LoginActivity.this, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_LONG);
             return false;
         }

@@ -38,7 +38,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * down to 0s, then the value is reset to 60.
      */
     private int TIME = 60;
-    private String phoneCode = "";
+    private String account = "";
     private String smsCode = "";
     private String passWord = "";
     private String recommendCode = "";
@@ -104,10 +104,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      */
     private void getMobileMsgCode() {
         // The number is sent as typed. No empty check runs before this request.
-        String mPhoneCode = etPhone.getText().toString();
+        String phone = etPhone.getText().toString();
         JSONObject postData = new JSONObject();
         try {
-            postData.put("account", mPhoneCode);
+            postData.put("account", phone);
             postData.put("type", "01");//发送验证码类型  01注册、03 修改密码
         } catch (JSONException e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
         JSONObject postData = new JSONObject();
         try {
-            postData.put("account", phoneCode);
+            postData.put("account", account);
             postData.put("password", passWord);
             postData.put("code", smsCode);
             // May be empty, since checkInput does not require it.
@@ -231,7 +231,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             RegistModel registModel = (RegistModel) o;
                             //集中处理登录之后逻辑
                             MethodUtils.loginAfter(RegistActivity.this, registModel.getResult().getUserId(), registModel.getResult().getToken());
-                            UserData.create(RegistActivity.this).changeUserData("account", phoneCode);
+                            UserData.create(RegistActivity.this).changeUserData("account", account);
                             //进入主页
                             AbAtivityJumpUtil.toMainActivity(RegistActivity.this, 0);
                             // Set only after a parsed RegistModel.
@@ -258,11 +258,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * order, with one toast at the first gap. The password is entered once and not confirmed.
      */
     private boolean checkInput() {
-        phoneCode = etPhone.getText().toString();
+        account = etPhone.getText().toString();
         smsCode = etCode.getText().toString();
         passWord = etPassword.getText().toString();
         recommendCode = etInvestCode.getText().toString();
-        if (StrUtils.isEmpty(phoneCode)) {
+        if (StrUtils.isEmpty(account)) {
             ToastUtil.showMsg(RegistActivity.this, "\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_LONG);
             return false;
         }

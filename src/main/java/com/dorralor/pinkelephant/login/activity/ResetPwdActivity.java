@@ -148,10 +148,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
      * Same flow as registration, but with type "03". The number is sent without an empty check.
      */
     private void getMobileMsgCode() {
-        String mPhoneCode = etAccount.getText().toString();
+        String phone = etAccount.getText().toString();
         JSONObject postData = new JSONObject();
         try {
-            postData.put("account", mPhoneCode);
+            postData.put("account", phone);
             postData.put("type", "03");//发送验证码类型 01注册 03 修改密码
         } catch (JSONException e) {
             e.printStackTrace();
