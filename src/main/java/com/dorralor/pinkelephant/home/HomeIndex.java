@@ -347,7 +347,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                 RelativeLayout rlt = (RelativeLayout) view;
                 ImageView bannerImage = rlt.findViewById(R.id.ivBanner);
                 // The placeholder shows while the image loads.
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with((Context) context).load(banners.get(position))
+                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(banners.get(position))
                         .placeholder(R.mipmap.icon_banner);
                 drawableRequestBuilder.into(bannerImage);
             }
