@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.stx.xhb.xbanner.XBanner;
 import com.dorralor.pinkelephant.R;
@@ -305,8 +303,7 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                         // JSONException is caught here.
                         banners = new ArrayList<>();
                         for (int i = 0; i < bannerModel.getResult().size(); i++) {
-                            String banner = bannerModel.getResult().get(i).getBanner();
-                            banners.add(banner);
+                            banners.add(bannerModel.getResult().get(i).getBanner());
                         }
                         setBannerView();
                     }
@@ -347,9 +344,8 @@ public class HomeIndex extends Fragment implements View.OnClickListener {
                 RelativeLayout rlt = (RelativeLayout) view;
                 ImageView bannerImage = rlt.findViewById(R.id.ivBanner);
                 // The placeholder shows while the image loads.
-                RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(banners.get(position))
-                        .placeholder(R.mipmap.icon_banner);
-                drawableRequestBuilder.into(bannerImage);
+                Glide.with(context).load(banners.get(position))
+                        .placeholder(R.mipmap.icon_banner).into(bannerImage);
             }
         });
     }
