@@ -174,11 +174,11 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id._barBack:
-                BackBottomDialog filterBottomDialog = new BackBottomDialog();
+                BackBottomDialog backBottomDialog = new BackBottomDialog();
                 // The dialog's callback names don't match their use here: takePhoto saves as the
                 // save button does (the screen closes once the server accepts it), and
                 // selectFromAlbum closes without saving.
-                filterBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
+                backBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                     @Override
                     public void takePhoto() {
@@ -190,7 +190,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                         finish();
                     }
                 });
-                filterBottomDialog.show(getSupportFragmentManager());
+                backBottomDialog.show(getSupportFragmentManager());
                 break;
             case R.id.tvVoiceInput:
                 ivVoice.setVisibility(View.VISIBLE);
@@ -544,8 +544,8 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
         // As with the title-bar back, takePhoto saves as the save button does and
         // selectFromAlbum just closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BackBottomDialog filterBottomDialog = new BackBottomDialog();
-            filterBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
+            BackBottomDialog backBottomDialog = new BackBottomDialog();
+            backBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                 @Override
                 public void takePhoto() {
@@ -557,7 +557,7 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                     finish();
                 }
             });
-            filterBottomDialog.show(getSupportFragmentManager());
+            backBottomDialog.show(getSupportFragmentManager());
         }
         return false;
     }
