@@ -468,9 +468,9 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                                     // open.
                                     int code = jsonObject.getInt("code");
                                     boolean success = jsonObject.getBoolean("success");
-                                    String userInfo = jsonObject.getString("message");
+                                    String message = jsonObject.getString("message");
                                     if (code == 200 && success == true) {
-                                        ToastUtil.showMsg(getContext(), userInfo, Toast.LENGTH_LONG);
+                                        ToastUtil.showMsg(getContext(), message, Toast.LENGTH_LONG);
                                         finish();
                                     } else {
                                         ToastUtil.showMsg(getContext(), "添加失败,请重试", Toast.LENGTH_LONG);
@@ -515,9 +515,9 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
                                     JSONObject jsonObject = new JSONObject(json);
                                     int code = jsonObject.getInt("code");
                                     boolean success = jsonObject.getBoolean("success");
-                                    String userInfo = jsonObject.getString("message");
+                                    String message = jsonObject.getString("message");
                                     if (code == 200 && success == true) {
-                                        ToastUtil.showMsg(getContext(), userInfo, Toast.LENGTH_LONG);
+                                        ToastUtil.showMsg(getContext(), message, Toast.LENGTH_LONG);
                                         finish();
                                     } else {
                                         ToastUtil.showMsg(getContext(), "编辑失败，请重试", Toast.LENGTH_LONG);
