@@ -51,7 +51,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
 
     private List<String> colors;
     private MyTextModel content;
-    private SelectedTextsDetialModel content1;
+    private SelectedTextsDetialModel selectedTexts;
 
     /**
      * This records which model arrived under the "content" extra: 2 means MyTextModel and 3 means
@@ -75,9 +75,9 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
      * Call this with from = 3; initView casts "content" back to SelectedTextsDetialModel only when
      * from is 3.
      */
-    public static void actionStart(Context context, SelectedTextsDetialModel content1, int position, int from) {
+    public static void actionStart(Context context, SelectedTextsDetialModel selectedTexts, int position, int from) {
         Intent intent = new Intent(context, ActivityPopuSet.class);
-        intent.putExtra("content", content1);
+        intent.putExtra("content", selectedTexts);
         intent.putExtra("position", position);
         intent.putExtra("from", from);
         context.startActivity(intent);
@@ -187,7 +187,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
         if (from == 2) {
             content = (MyTextModel) getIntent().getSerializableExtra("content");
         } else if (from == 3) {
-            content1 = (SelectedTextsDetialModel) getIntent().getSerializableExtra("content");
+            selectedTexts = (SelectedTextsDetialModel) getIntent().getSerializableExtra("content");
             Log.i("------","-----------");
         }
 
@@ -256,7 +256,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
             // IndexOutOfBoundsException.
             tvText.setText(content.getResult().get(position).getContent());
         } else {
-            tvText.setText(content1.getResult().getTexts().get(position).getContent());
+            tvText.setText(selectedTexts.getResult().getTexts().get(position).getContent());
         }
         // Entries are six hex digits without '#', which is prepended before Color.parseColor. The
         // adapter position equals the index in this list.
@@ -409,7 +409,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
                 if (from == 2) {
                     WindowsManagerPicker.newInstances(this, content, position, from).createFloatingWindows();
                 } else if (from == 3) {
-                    WindowsManagerPicker.newInstances(this, content1, position, from).createFloatingWindows();
+                    WindowsManagerPicker.newInstances(this, selectedTexts, position, from).createFloatingWindows();
                 }
                 finish();
             }
@@ -453,7 +453,7 @@ public class ActivityPopuSet extends BaseActivity implements View.OnClickListene
             if (from == 2) {
                 WindowsManagerPicker.newInstances(this, content, position, from).createFloatingWindows();
             } else if (from == 3) {
-                WindowsManagerPicker.newInstances(this, content1, position, from).createFloatingWindows();
+                WindowsManagerPicker.newInstances(this, selectedTexts, position, from).createFloatingWindows();
             }
             // The screen finishes after handing the chosen text to the floating window; a from
             // other than 2 or 3 just closes it.
