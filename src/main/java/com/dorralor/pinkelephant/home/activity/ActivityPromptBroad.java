@@ -100,11 +100,11 @@ public class ActivityPromptBroad extends BaseActivity implements View.OnClickLis
                         case 1:
                             // A missing or non-numeric value throws here. The catch below drops
                             // the whole broadcast, so nothing is applied or saved.
-                            float TransParent = Float.parseFloat(intent.getStringExtra("value"));
+                            float transparent = Float.parseFloat(intent.getStringExtra("value"));
                             // Transparency is a percentage, so 30 gives alpha (100 - 30) / 100 =
                             // 0.7.
-                            llContainer.setAlpha((100 - TransParent) / 100);
-                            SPUtils.setSharedFloatData(ActivityPromptBroad.this,"BoardBgTransParent",TransParent);
+                            llContainer.setAlpha((100 - transparent) / 100);
+                            SPUtils.setSharedFloatData(ActivityPromptBroad.this,"BoardBgTransParent",transparent);
                             break;
                         case 2:
                             // A value of "0" targets the text colour, and any other value targets
