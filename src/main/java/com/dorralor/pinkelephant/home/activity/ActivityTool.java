@@ -249,8 +249,8 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     final int code = jsonObject.getInt("code");
-                    boolean online = jsonObject.getBoolean("success");
-                    if (code == 200 && online) {//获取视频地址成功
+                    boolean success = jsonObject.getBoolean("success");
+                    if (code == 200 && success) {//获取视频地址成功
                         String videoAddress = jsonObject.getString("result");
                         // `type` is read again when the reply arrives, so it uses the value at
                         // that moment.
