@@ -275,7 +275,7 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
      * Runs general OCR with direction detection on the local picture, joins the words and opens
      * the editor with from = 2.
      */
-    private void picToText(String facePic) {
+    private void picToText(String picPath) {
         OCR.getInstance(this).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
@@ -289,8 +289,8 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
         }, getApplicationContext(), "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY");
         GeneralBasicParams param = new GeneralBasicParams();
         param.setDetectDirection(true);
-        String s = Utils.imageToBase64(facePic);
-        param.setImageFile(new File(facePic));
+        String s = Utils.imageToBase64(picPath);
+        param.setImageFile(new File(picPath));
         OCR.getInstance(getContext()).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
             @Override
             public void onResult(GeneralResult result) {
