@@ -150,10 +150,10 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
         dialog = CustomLoadingDialog.showDialog(this, "视频转台本ing~~~,请耐心等待");
         recognizer.setCallback(new QCloudFileRecognizerListener() {
             @Override
-            public void recognizeResult(QCloudFileRecognizer recognizer, long taskId, String response, int httpCode, Exception e) {
+            public void recognizeResult(QCloudFileRecognizer recognizer, long taskId, String response, int status, Exception e) {
                 //response字段中保存识别结果
                 dialog.show();
-                if (httpCode == 2) {
+                if (status == 2) {
                     try {
                         JSONObject Response = new JSONObject(response);
                         StringBuffer text = new StringBuffer();

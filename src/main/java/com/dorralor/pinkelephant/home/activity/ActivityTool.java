@@ -340,9 +340,9 @@ public class ActivityTool extends BaseActivity implements View.OnClickListener {
         //语音识别回调
         fileRecognizer.setCallback(new QCloudFileRecognizerListener() {
             @Override
-            public void recognizeResult(QCloudFileRecognizer recognizer, long requestId, String recognizeResult, int error, Exception e) {
+            public void recognizeResult(QCloudFileRecognizer recognizer, long requestId, String recognizeResult, int status, Exception e) {
                 dialog.show();
-                if (error == 2) {
+                if (status == 2) {
 
                     //解析返回结果
                     try {
