@@ -155,9 +155,9 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
                 dialog.show();
                 if (status == 2) {
                     try {
-                        JSONObject Response = new JSONObject(response);
+                        JSONObject rootObject = new JSONObject(response);
                         StringBuffer text = new StringBuffer();
-                        JSONObject responseObject = Response.getJSONObject("Response");
+                        JSONObject responseObject = rootObject.getJSONObject("Response");
                         JSONObject data = responseObject.getJSONObject("Data");
                         JSONArray resultDetail = data.getJSONArray("ResultDetail");
                         // FinalSentence values are joined in ResultDetail order with no separator,
