@@ -62,13 +62,13 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
                 addNewText();
                 break;
             case R.id.tvLinkToText:
-                String s = etLink.getText().toString();
-                if (!TextUtils.isEmpty(s)) {
-                    if (s != null) {
+                String linkText = etLink.getText().toString();
+                if (!TextUtils.isEmpty(linkText)) {
+                    if (linkText != null) {
                         // Patterns.WEB_URL takes the first web address out of pasted text, so a
                         // share blurb with words around the link still gives just the link. If no
                         // address is found, the tap does nothing.
-                        Matcher matcher = Patterns.WEB_URL.matcher(s);
+                        Matcher matcher = Patterns.WEB_URL.matcher(linkText);
                         if (matcher.find()) {
                             uploadOssByLJ(matcher.group());
                             Log.e("截取URL---", matcher.group());
@@ -82,13 +82,13 @@ public class ActivityLinkToText extends BaseActivity implements View.OnClickList
     /**
      * 连接转储
      */
-    private void uploadOssByLJ(String s) {
+    private void uploadOssByLJ(String url) {
         // Only a reply with code 200 and success true moves on. Its "result" string is then used
         // as the file URL for transcription. Any other reply, a failed request or a JSON parse
         // error shows nothing to the user.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("urlStr", s);
+            jsonObject.put("urlStr", url);
         } catch (JSONException e) {
             e.printStackTrace();
         }
