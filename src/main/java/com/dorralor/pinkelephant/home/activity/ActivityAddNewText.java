@@ -249,15 +249,15 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
     private void checkPermission() {
         try {
             // Below API 23 the permissions are granted at install, so recognition starts at once.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int readPhoneState = PermissionChecker.checkSelfPermission(this,"android.permission.READ_PHONE_STATE");
                 int recordAudio = PermissionChecker.checkSelfPermission(this,"android.permission.RECORD_AUDIO");
                 int writeSettings = PermissionChecker.checkSelfPermission(this,"android.permission.WRITE_SETTINGS");
                 int writeStorage = PermissionChecker.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE");
                 int mountFilesystems = PermissionChecker.checkSelfPermission(this,"android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
-                // 0 is PERMISSION_GRANTED. All five permissions must be held, or they are all
+                // All five permissions must be held, or they are all
                 // requested and the answer arrives in onRequestPermissionsResult.
-                if(readPhoneState == 0 && recordAudio == 0 && writeSettings == 0 && writeStorage == 0 && mountFilesystems == 0) {
+                if(readPhoneState == PermissionChecker.PERMISSION_GRANTED && recordAudio == PermissionChecker.PERMISSION_GRANTED && writeSettings == PermissionChecker.PERMISSION_GRANTED && writeStorage == PermissionChecker.PERMISSION_GRANTED && mountFilesystems == PermissionChecker.PERMISSION_GRANTED) {
                     speechRecognition();//启动腾讯云语音识别sdk
                 } else {
                     ActivityCompat.requestPermissions(this,new String[]{"android.permission.READ_PHONE_STATE",
