@@ -192,9 +192,9 @@ public class PreviewVedioActivity extends BaseActivity implements View.OnClickLi
 
     private void openVedio(PreviewVedioActivity activity, String videoPath) {
         activity.mp_video.setUp(
-                videoPath, "", 0);
+                videoPath, "", Jzvd.SCREEN_NORMAL);
         activity.mp_video.startVideo();
-        Jzvd.setVideoImageDisplayType(3);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL);
     }
 
     /**
