@@ -69,14 +69,14 @@ public class WindowsManagerPicker implements View.OnClickListener {
     private int type = 0;
     private int speed;
     private Activity mActivity;
-    private SelectedTextsDetialModel content1;
+    private SelectedTextsDetialModel selectedTexts;
     private MyTextModel content;
     private int position;
     private int from;
 
     private WindowsManagerPicker(Activity activity, SelectedTextsDetialModel content, int position, int from) {
         mActivity = activity;
-        this.content1 = content;
+        this.selectedTexts = content;
         this.position = position;
         this.from = from;
         initScreenW_H();
@@ -198,7 +198,7 @@ public class WindowsManagerPicker implements View.OnClickListener {
         if (from == 2) {
             tvText.setText("\n\n\n"+content.getResult().get(position).getContent());
         } else {
-            tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+            tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
         }
         // A stored 0 means not set and keeps the layout default, so 0 itself is never applied.
         if (SPUtils.getSharedIntData(mContext, "PopuTextColor") != 0) {
@@ -627,11 +627,11 @@ public class WindowsManagerPicker implements View.OnClickListener {
 
                     }
                 } else {
-                    if (content1.getResult().getTexts().size() - 1 > position) {
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position + 1).getContent());
+                    if (selectedTexts.getResult().getTexts().size() - 1 > position) {
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position + 1).getContent());
                         position++;
                     }else {
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
 
                     }
                 }
@@ -647,10 +647,10 @@ public class WindowsManagerPicker implements View.OnClickListener {
                     }
                 } else {
                     if (position > 0) {
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position - 1).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position - 1).getContent());
                         position--;
                     }else {
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
                     }
                 }
                 break;

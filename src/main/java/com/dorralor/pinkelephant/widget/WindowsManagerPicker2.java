@@ -87,7 +87,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     private static final int RECOVERY_X = 750;
     private static final int RECOVERY_Y = 1500;
     private MyTextModel content;
-    private SelectedTextsDetialModel content1;
+    private SelectedTextsDetialModel selectedTexts;
     private int position;
     private DragScaleView rlContainer;//悬浮窗视图容器
     private WindowManager.LayoutParams layoutParams;
@@ -97,12 +97,12 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
     private int from;
     private int type=0;
     /**
-     * Fills content1 only, so callers must pass a from other than 2; initView and the paging
+     * Fills selectedTexts only, so callers must pass a from other than 2; initView and the paging
      * buttons pick the model by from alone.
      */
-    private WindowsManagerPicker2(Activity activity, SelectedTextsDetialModel mSelectedTextsDetialModel, int position, int from){
+    private WindowsManagerPicker2(Activity activity, SelectedTextsDetialModel selectedTexts, int position, int from){
         mActivity=activity;
-        this.content1 = mSelectedTextsDetialModel;
+        this.selectedTexts = selectedTexts;
         this.position=position;
         this.from=from;
         initScreenW_H();
@@ -142,9 +142,9 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
         }
         return mPicker;
     }
-    public static WindowsManagerPicker2 newInstances(Activity mActivity, SelectedTextsDetialModel mSelectedTextsDetialModel, int position, int from) {
+    public static WindowsManagerPicker2 newInstances(Activity mActivity, SelectedTextsDetialModel selectedTexts, int position, int from) {
         synchronized (WindowsManagerPicker2.class) {
-            mPicker = new WindowsManagerPicker2(mActivity, mSelectedTextsDetialModel,position,from);
+            mPicker = new WindowsManagerPicker2(mActivity, selectedTexts,position,from);
         }
         return mPicker;
     }
@@ -220,7 +220,7 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
         if (from==2){
             tvText.setText("\n\n\n"+content.getResult().get(position).getContent());
         }else {
-            tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+            tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
 
         }
 
@@ -676,12 +676,12 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
 
                     }
                 }else{
-                    int size=content1.getResult().getTexts().size();
+                    int size=selectedTexts.getResult().getTexts().size();
                     if (position>0){
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position-1).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position-1).getContent());
                         position-=1;
                     }else{
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
 
                     }
                 }
@@ -699,12 +699,12 @@ public class WindowsManagerPicker2 implements View.OnClickListener {
 
                     }
                 }else{
-                    if (content1.getResult().getTexts().size()-1>position){
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position+1).getContent());
+                    if (selectedTexts.getResult().getTexts().size()-1>position){
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position+1).getContent());
                         position+=1;
                     }
                     else{
-                        tvText.setText("\n\n\n"+content1.getResult().getTexts().get(position).getContent());
+                        tvText.setText("\n\n\n"+selectedTexts.getResult().getTexts().get(position).getContent());
 
                     }
                 }
