@@ -7,7 +7,7 @@ import com.dorralor.pinkelephant.R;
 import com.dorralor.pinkelephant.base.BaseBottomDialog;
 
 /**
- * 退出编辑底部弹窗：takePhoto = 保存并退出，selectFromAlbum = 直接退出，取消则关闭弹窗
+ * 退出编辑底部弹窗：保存并退出、直接退出，取消则关闭弹窗
  */
 public class BackBottomDialog extends BaseBottomDialog {
 
@@ -15,9 +15,9 @@ public class BackBottomDialog extends BaseBottomDialog {
     private ClickListenerInterface clickListenerInterface;
 
     public interface ClickListenerInterface {
-        void takePhoto();
+        void saveAndExit();
 
-        void selectFromAlbum();
+        void exit();
     }
 
     public void setClicklistener(ClickListenerInterface clickListenerInterface) {
@@ -47,11 +47,11 @@ public class BackBottomDialog extends BaseBottomDialog {
             switch (v.getId()) {
                 case R.id.tvSaveExit:
                     dismiss();
-                    clickListenerInterface.takePhoto();
+                    clickListenerInterface.saveAndExit();
                     break;
                 case R.id.tvExit:
                     dismiss();
-                    clickListenerInterface.selectFromAlbum();
+                    clickListenerInterface.exit();
                     break;
                 case R.id.tvCancel:
                     dismiss();

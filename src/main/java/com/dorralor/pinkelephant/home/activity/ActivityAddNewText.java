@@ -175,18 +175,17 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id._barBack:
                 BackBottomDialog backBottomDialog = new BackBottomDialog();
-                // The dialog's callback names don't match their use here: takePhoto saves as the
-                // save button does (the screen closes once the server accepts it), and
-                // selectFromAlbum closes without saving.
+                // saveAndExit saves as the save button does (the screen closes once the server
+                // accepts it), and exit closes without saving.
                 backBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                     @Override
-                    public void takePhoto() {
+                    public void saveAndExit() {
                         onClick(tvPreserve);
                     }
 
                     @Override
-                    public void selectFromAlbum() {
+                    public void exit() {
                         finish();
                     }
                 });
@@ -541,19 +540,19 @@ public class ActivityAddNewText extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // As with the title-bar back, takePhoto saves as the save button does and
-        // selectFromAlbum just closes the screen.
+        // As with the title-bar back, saveAndExit saves as the save button does and
+        // exit just closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BackBottomDialog backBottomDialog = new BackBottomDialog();
             backBottomDialog.setClicklistener(new BackBottomDialog.ClickListenerInterface() {
 
                 @Override
-                public void takePhoto() {
+                public void saveAndExit() {
                     onClick(tvPreserve);
                 }
 
                 @Override
-                public void selectFromAlbum() {
+                public void exit() {
                     finish();
                 }
             });
